@@ -1,0 +1,47 @@
+package com.lormevio.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.ContextCompat;
+
+import com.lormevio.data.ForumMinePostInfo;
+import com.lormevio.emoji.EmojiconTextView;
+import com.lormevio.fundcd.R;
+import com.lormevio.util.ConvertUtils;
+import com.lormevio.util.StringUtils;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * Rows of the user's own posts. The origin row is always hidden here.
+ */
+public class ForumMinePostAdapter extends BaseListAdapter<ForumMinePostInfo> {
+
+    private final Context context3;
+
+    public ForumMinePostAdapter(Context context, int layoutId) {
+        super(context, layoutId);
+        this.context3 = context;
+    }
+
+    @Override
+    public void bindItem(int index, ViewHolder vh, ForumMinePostInfo item) {
+        SimpleDraweeView sdvAvatar = (SimpleDraweeView) vh.getView(R.id.user_photo);
+        String id = ConvertUtils.getPrefString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
+        // The drawable is looked up by the name stored in preferences. getIdentifier returns 0
+        // when no drawable has that name.
+        int resId = context3.getResources().getIdentifier(id, "drawable", context3.getPackageName());
+        sdvAvatar.getHierarchy().b(ContextCompat.getDrawable(context3, resId));
+        sdvAvatar.setImageURI(Uri.parse(item.articleAuthorThumbnailURL20));
+        vh.setText(R.id.tv_nickname, emptyIfNull(item.articleAuthorName));
+        vh.setText(R.id.tv_time, emptyIfNull(item.timeAgo));
+        EmojiconTextView tvComment = (EmojiconTextView) vh.getView(R.id.tv_comment_message);
+        tvComment.setText(emptyIfNull(item.articleContent));
+        vh.setVisible(R.id.tv_origin_message, false);
+    }
+
+    private String emptyIfNull(String s) {
+        // Maps both null and empty to "".
+        return StringUtils.isEmpty(s) ? "" : s;
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.lormevio.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.ContextCompat;
+import android.text.SpannableStringBuilder;
+
+import com.lormevio.data.ReplyPostInfo;
+import com.lormevio.emoji.EmojiconTextView;
+import com.lormevio.fundcd.R;
+import com.lormevio.util.ConvertUtils;
+import com.lormevio.util.StringUtils;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * Replies list. Unlike ForumCommentedAdapter, the origin row is never hidden, and the avatar
+ * always comes from the preference-named drawable.
+ */
+public class ReplyPostAdapter extends BaseListAdapter<ReplyPostInfo> {
+
+    private Context context5;
+
+    public ReplyPostAdapter(Context context, int layoutId) {
+        super(context, layoutId);
+        this.context5 = context;
+    }
+
+    @Override
+    public void bindItem(int index, ViewHolder vh, ReplyPostInfo item) {
+        if (item.articleLatestCmt != null) {
+            SimpleDraweeView sdvAvatar = (SimpleDraweeView) vh.getView(R.id.user_photo);
+            String id = ConvertUtils.getPrefString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
+            // getIdentifier returns 0 when no drawable has the stored name.
+            int resId = context5.getResources().getIdentifier(id, "drawable", context5.getPackageName());
+            sdvAvatar.getHierarchy().b(ContextCompat.getDrawable(context5, resId));
+            sdvAvatar.setImageURI(Uri.parse(item.articleLatestCmt.commentAuthorThumbnailURL));
+            vh.setText(R.id.tv_nickname, item.articleLatestCmt.commentAuthorName);
+            vh.setText(R.id.tv_time, emptyIfNull(item.articleLatestCmt.timeAgo));
+            EmojiconTextView tvComment = (EmojiconTextView) vh.getView(R.id.tv_comment_message);
+            tvComment.setText(emptyIfNull(item.articleLatestCmt.commentContent));
+        }
+        EmojiconTextView tvOrigin = (EmojiconTextView) vh.getView(R.id.tv_origin_message);
+        // Type 1 gets one more line than type 0 for its "@author" line. Other types keep the
+        // previous limit.
+        if (item.commentType == 0) {
+            tvOrigin.setMaxLines(2);
+        } else if (item.commentType == 1) {
+            tvOrigin.setMaxLines(3);
+        }
+        tvOrigin.setText(buildOriginText(item));
+    }
+
+    /**
+     * The colored range covers exactly the prefix: "原文：" for type 0, or "@" plus the author's name
+     * for type 1. Any other type returns null.
+     */
+    private SpannableStringBuilder buildOriginText(ReplyPostInfo item) {
+        SpannableStringBuilder originSsb = null;
+        switch (item.commentType) {
+            case 0:
+                String originStr = "原文：" + item.originContent;
+                originSsb = StringUtils.colorRange(context5, originStr,
+                        0, "原文：".length(), R.color.gjj_text_second_2, -1);
+                break;
+            case 1:
+                String replyStr = "@" + item.originAuthorName;
+                originStr = replyStr + "\n" + item.originContent;
+                originSsb = StringUtils.colorRange(context5, originStr,
+                        0, replyStr.length(), R.color.gjj_text_blue_3, -1);
+                break;
+        }
+        return originSsb;
+    }
+
+    private String emptyIfNull(String s) {
+        return StringUtils.isEmpty(s) ? "" : s;
+    }
+
+}
