@@ -19,9 +19,9 @@ import com.lormevio.fundcd.R;
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.funds.GjjQueryActivity;
 import com.lormevio.ui.viewpager.BasePagerAdapter;
-import com.lormevio.util.MoneyUtils;
-import com.lormevio.util.PrefsUtils;
-import com.lormevio.util.StringUtils;
+import com.lormevio.utils.MoneyUtils;
+import com.lormevio.utils.PrefsUtils;
+import com.lormevio.utils.StringUtils;
 
 import java.util.Locale;
 

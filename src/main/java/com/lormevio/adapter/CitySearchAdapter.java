@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.lormevio.data.SupportCity;
 import com.lormevio.fundcd.R;
-import com.lormevio.util.CollectionUtils;
-import com.lormevio.util.StringUtils;
+import com.lormevio.utils.CollectionUtils;
+import com.lormevio.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

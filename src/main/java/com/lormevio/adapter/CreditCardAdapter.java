@@ -14,9 +14,9 @@ import com.lormevio.fundcd.R;
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.ui.recycler.BaseRecyclerAdapter;
 import com.lormevio.ui.recycler.RecyclerViewHolder;
-import com.lormevio.util.CollectionUtils;
-import com.lormevio.util.ConvertUtils;
-import com.lormevio.util.StringUtils;
+import com.lormevio.utils.CollectionUtils;
+import com.lormevio.utils.ConvertUtils;
+import com.lormevio.utils.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;

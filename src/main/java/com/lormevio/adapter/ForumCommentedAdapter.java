@@ -9,8 +9,8 @@ import android.view.View;
 import com.lormevio.data.ForumMinePostCommentedInfo;
 import com.lormevio.emoji.EmojiconTextView;
 import com.lormevio.fundcd.R;
-import com.lormevio.util.ConvertUtils;
-import com.lormevio.util.StringUtils;
+import com.lormevio.utils.ConvertUtils;
+import com.lormevio.utils.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -30,15 +30,15 @@ public class ForumCommentedAdapter extends BaseListAdapter<ForumMinePostCommente
         // Without a latest comment, the avatar, name, time and comment views are not rebound.
         if (item.articleLatestCmt != null) {
             SimpleDraweeView sdvAvatar = (SimpleDraweeView) vh.getView(R.id.user_photo);
-            String myNickName = ConvertUtils.getPrefString("LOCAL_USER_NICKNAME");
+            String myNickName = PrefsUtils.getString("LOCAL_USER_NICKNAME");
             // The drawable named in preferences is used only when the commenter's name equals the
             // stored nickname. Otherwise the forum default avatar is used.
             if (!StringUtils.isEmpty(myNickName) && myNickName.equals(item.articleLatestCmt.commentAuthorName)) {
-                String key = ConvertUtils.getPrefString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
+                String key = PrefsUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
                 int resId = context4.getResources().getIdentifier(key, "drawable", context4.getPackageName());
-                sdvAvatar.getHierarchy().b(ContextCompat.getDrawable(context4, resId));
+                sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context4, resId));
             } else {
-                sdvAvatar.getHierarchy().b(ContextCompat.getDrawable(context4, R.drawable.forum_default_avatar));
+                sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context4, R.drawable.forum_default_avatar));
             }
             sdvAvatar.setImageURI(Uri.parse(item.articleLatestCmt.commentAuthorThumbnailURL));
             vh.setText(R.id.tv_nickname, emptyIfNull(item.articleLatestCmt.commentAuthorName));

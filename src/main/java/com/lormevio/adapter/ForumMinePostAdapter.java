@@ -7,8 +7,8 @@ import android.support.v4.content.ContextCompat;
 import com.lormevio.data.ForumMinePostInfo;
 import com.lormevio.emoji.EmojiconTextView;
 import com.lormevio.fundcd.R;
-import com.lormevio.util.ConvertUtils;
-import com.lormevio.util.StringUtils;
+import com.lormevio.utils.ConvertUtils;
+import com.lormevio.utils.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -26,11 +26,11 @@ public class ForumMinePostAdapter extends BaseListAdapter<ForumMinePostInfo> {
     @Override
     public void bindItem(int index, ViewHolder vh, ForumMinePostInfo item) {
         SimpleDraweeView sdvAvatar = (SimpleDraweeView) vh.getView(R.id.user_photo);
-        String id = ConvertUtils.getPrefString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
+        String id = PrefsUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
         // The drawable is looked up by the name stored in preferences. getIdentifier returns 0
         // when no drawable has that name.
         int resId = context3.getResources().getIdentifier(id, "drawable", context3.getPackageName());
-        sdvAvatar.getHierarchy().b(ContextCompat.getDrawable(context3, resId));
+        sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context3, resId));
         sdvAvatar.setImageURI(Uri.parse(item.articleAuthorThumbnailURL20));
         vh.setText(R.id.tv_nickname, emptyIfNull(item.articleAuthorName));
         vh.setText(R.id.tv_time, emptyIfNull(item.timeAgo));

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lormevio.data.GjjHisData;
 import com.lormevio.fundcd.R;
 import com.lormevio.funds.LormevioFund;
-import com.lormevio.util.ConvertUtils;
+import com.lormevio.utils.ConvertUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

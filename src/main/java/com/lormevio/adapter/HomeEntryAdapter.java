@@ -5,7 +5,7 @@ import com.lormevio.fundcd.R;
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.ui.recycler.BaseRecyclerAdapter;
 import com.lormevio.ui.recycler.RecyclerViewHolder;
-import com.lormevio.util.EntryNavigator;
+import com.lormevio.utils.EntryNavigator;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;

@@ -8,8 +8,8 @@ import android.text.SpannableStringBuilder;
 import com.lormevio.data.ReplyPostInfo;
 import com.lormevio.emoji.EmojiconTextView;
 import com.lormevio.fundcd.R;
-import com.lormevio.util.ConvertUtils;
-import com.lormevio.util.StringUtils;
+import com.lormevio.utils.ConvertUtils;
+import com.lormevio.utils.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -29,10 +29,10 @@ public class ReplyPostAdapter extends BaseListAdapter<ReplyPostInfo> {
     public void bindItem(int index, ViewHolder vh, ReplyPostInfo item) {
         if (item.articleLatestCmt != null) {
             SimpleDraweeView sdvAvatar = (SimpleDraweeView) vh.getView(R.id.user_photo);
-            String id = ConvertUtils.getPrefString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
+            String id = PrefsUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
             // getIdentifier returns 0 when no drawable has the stored name.
             int resId = context5.getResources().getIdentifier(id, "drawable", context5.getPackageName());
-            sdvAvatar.getHierarchy().b(ContextCompat.getDrawable(context5, resId));
+            sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context5, resId));
             sdvAvatar.setImageURI(Uri.parse(item.articleLatestCmt.commentAuthorThumbnailURL));
             vh.setText(R.id.tv_nickname, item.articleLatestCmt.commentAuthorName);
             vh.setText(R.id.tv_time, emptyIfNull(item.articleLatestCmt.timeAgo));

@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lormevio.a.LoginListener;
-import com.lormevio.a.MainPagerAdapter;
-import com.lormevio.a.ViewUtils;
+import com.lormevio.listeners.LoginListener;
+import com.lormevio.adapter.MainPagerAdapter;
+import com.lormevio.utils.ViewUtils;
 import com.lormevio.busevents.ChangeAccountEvent;
 import com.lormevio.busevents.CityChangeEvent;
 import com.lormevio.busevents.HomeTabUpdateEvent;
@@ -35,13 +35,13 @@ import com.lormevio.common.EventBusHolder;
 import com.lormevio.data.GjjDefaultUserData;
 import com.lormevio.data.SupportCity;
 import com.lormevio.fundcd.R;
-import com.lormevio.h.ConvertUtils;
-import com.lormevio.h.CollectionUtils;
-import com.lormevio.h.EntryNavigator;
-import com.lormevio.h.JsonUtils;
-import com.lormevio.h.LoginChecker;
-import com.lormevio.h.PrefsUtils;
-import com.lormevio.h.StringUtils;
+import com.lormevio.utils.ConvertUtils;
+import com.lormevio.utils.CollectionUtils;
+import com.lormevio.utils.EntryNavigator;
+import com.lormevio.utils.JsonUtils;
+import com.lormevio.utils.LoginChecker;
+import com.lormevio.utils.PrefsUtils;
+import com.lormevio.utils.StringUtils;
 import com.lormevio.ui.viewpager.NoScrollViewPager;
 import com.youyu.yysharelib.ShareHelper;
 
@@ -98,9 +98,9 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         SupportCity.ListEntity data = (SupportCity.ListEntity) intent.getSerializableExtra("CITY_SELECT");
         // The city is saved and announced only when both code and name are non-empty.
         if (data != null && !StringUtils.isEmpty(data.getCcitycode()) && !StringUtils.isEmpty(data.getCcityname())) {
-            ConvertUtils.save("PARAMS_USER_CITYCODE", data.getCcitycode());
-            ConvertUtils.save("PARAMS_USER_CITY", data.getCcityname());
-            EventBusHolder.getBus().c(new CityChangeEvent(data));
+            PrefsUtils.putString("PARAMS_USER_CITYCODE", data.getCcitycode());
+            PrefsUtils.putString("PARAMS_USER_CITY", data.getCcityname());
+            EventBusHolder.getInstance().post(new CityChangeEvent(data));
         }
         // Without setIntent, getIntent below would still return the launching intent and read its
         // REFRESH extra instead of this one's.
@@ -138,7 +138,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         tv_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               if(LoginChecker.isLoggedIn(getSupportFragmentManager()))
+               if(LoginChecker.isLoggedIn())
                {
                    openAccountPage();
                    dialog.dismiss();
@@ -187,11 +187,11 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
 
     private void initLoanTab() {
         String defaultTitle = "贷款";
-        String title = ConvertUtils.get("LOAN_PAGE_INFO_TITLE", defaultTitle);
+        String title = PrefsUtils.getString("LOAN_PAGE_INFO_TITLE", defaultTitle);
         // Empty defaults decode to null drawables, so the loan tab shows the bundled icons until
         // stored ones exist.
-        String iconSel = ConvertUtils.get("LOAN_PAGE_INFO_ICON_SEL", "");
-        String iconUnsel = ConvertUtils.get("LOAN_PAGE_INFO_ICON_UNSEL", "");
+        String iconSel = PrefsUtils.getString("LOAN_PAGE_INFO_ICON_SEL", "");
+        String iconUnsel = PrefsUtils.getString("LOAN_PAGE_INFO_ICON_UNSEL", "");
         HomeTabUpdateEvent event = new HomeTabUpdateEvent();
         event.setIndex(1);
         event.setTitle(title);
@@ -226,21 +226,21 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         fragments.add(serviceFragment);
         fragments.add(userCenterFragment);
         MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), fragments);
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // The selected fragment is told about the change first, then the tab colours and icons
             // are redrawn for the new current item.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Fragment fragment = fragments.get(position);
                 if (fragment instanceof LoginListener && fragment != null) {
                     ((LoginListener) fragment).onTabSelected(position);
@@ -376,7 +376,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onHomeTabUpdateEvent(HomeTabUpdateEvent event) {
         // Events that arrive before initPager has set pagerTitles are dropped, not queued.
         if (pagerTitles != null) {
@@ -385,26 +385,26 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onLoginSuccessEvent(LoginSuccessEvent event) {
         // Login, logout and account change all reset the same two static values.
         FundMainFragment.needsReload = false;
         EntryNavigator.cachedInstance=null;
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onLogOutEvent(LogoutEvent event) {
         FundMainFragment.needsReload = false;
         EntryNavigator.cachedInstance=null;
 
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onChangeAccountEvent(ChangeAccountEvent event) {
         FundMainFragment.needsReload = false;
         EntryNavigator.cachedInstance=null;
     }
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onNotificationEvent(final NotificationEvent event) {
         if(pendingAccountAction ==1)
         {
@@ -413,7 +413,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         }
 
     }
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onMessageDeliver(MessageDeliverEvent event){
         // the dot is shown only while the user center tab is not the current page
         if(event.getType()==1 && viewPager.getCurrentItem()!=3){

@@ -6,7 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
-import com.lormevio.adapters.BranchAdapter;
+import com.lormevio.adapter.BranchAdapter;
 import com.lormevio.data.GjjLocData;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundcd.R;
@@ -18,7 +18,7 @@ import com.lormevio.nets.HttpClient;
 import com.lormevio.nets.JsonCallback;
 import com.lormevio.nets.LocationManager;
 import com.lormevio.ui.RefreshLayout;
-import com.d.b.p;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * 城市网点页面
  */
 
-public class GjjCityBranchActivity extends BaseActivity implements PermissionUtils.PermissionCallbacks, LocationManager.LocationListener {
+public class GjjCityBranchActivity extends BaseActivity implements PermissionUtils.PermissionCallbacks, LocationManager.LocationCallback {
 
     private RefreshLayout refreshLayout;
     private BranchAdapter adapter;
@@ -76,7 +76,7 @@ public class GjjCityBranchActivity extends BaseActivity implements PermissionUti
         requester = LocationManager.getInstance();
         // The listener is set before the first request so that the initial result reaches
         // onLocationResult.
-        requester.setLocationListener(this);
+        requester.setLocationCallback(this);
         requester.requestLocation(this);
     }
 
@@ -117,7 +117,7 @@ public class GjjCityBranchActivity extends BaseActivity implements PermissionUti
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionUtils.handlePermissionResult(this, requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /**
@@ -128,14 +128,14 @@ public class GjjCityBranchActivity extends BaseActivity implements PermissionUti
         if (isNetworkAvailable() && location != null) {
             showLoadingDialog();
             String url = UrlConfig.getInstance().getBranchUrl();
-            p params = new p();
-            params.a("ccitycode", ConvertUtils.getCityCode());
+            FormEncodingBuilder params = new FormEncodingBuilder();
+            params.add("ccitycode", ConvertUtils.getCityCode());
             // Seven decimals are always sent, e.g. 116.4 becomes "116.4000000"; the grouping
             // separator appears only from 1000 up.
             DecimalFormat format = new DecimalFormat("###,##0.0000000");
-            params.a("clongitude", format.format(location.d()));
-            params.a("clatitude", format.format(location.c()));
-            params.a("networkPointType", LormevioFund.isPointTypeEnabled() ? "1" : "0");
+            params.add("clongitude", format.format(location.d()));
+            params.add("clatitude", format.format(location.c()));
+            params.add("networkPointType", LormevioFund.isPointTypeEnabled() ? "1" : "0");
             HttpClient.post(this, url, params, new JsonCallback() {
 
                 @Override
@@ -144,7 +144,7 @@ public class GjjCityBranchActivity extends BaseActivity implements PermissionUti
                     refreshLayout.finishRefresh(null);
                     // On any other code, or an empty list, the adapter keeps its previous rows.
                     if (msg.code == 1) {
-                        JSONArray array = JsonUtils.getJsonArray(JsonUtils.getJsonObject(msg.result, new String[]{"results"}), "list");
+                        JSONArray array = JsonUtils.getJSONArray(JsonUtils.getJsonObject(msg.result, new String[]{"results"}), "list");
                         if (!JsonUtils.isEmpty(array)) {
                             adapter.setData(parseBranches(array), false);
                         }

@@ -62,7 +62,7 @@ public class GjjDetailFragment extends BaseFragment implements ViewPager.OnPageC
      * On an account switch the old history is cleared and the placeholder hidden, so neither shows
      * until showData supplies the new account's data.
      */
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onChangeAccountEvent(AccountChangeEvent event) {
         adapter.setData(null);
         noDataView.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lormevio.adapters.CityListAdapter;
+import com.lormevio.adapter.CityListAdapter;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.data.SupportCity;
 import com.lormevio.data.SupportOrgs;

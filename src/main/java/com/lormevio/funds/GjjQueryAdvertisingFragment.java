@@ -62,7 +62,7 @@ public class GjjQueryAdvertisingFragment extends BaseFragment implements ViewPag
                         // Any missing key here throws and is swallowed by the catch below, leaving
                         // the pager without an adapter.
                         String json = msg.getResult().optJSONObject("results").optJSONObject("config").optJSONArray("discoverlist").toString();
-                        List<GjjHomeEntryItemData> datas = JsonUtils.fromJsonList(json, GjjHomeEntryItemData.class);
+                        List<GjjHomeEntryItemData> datas = JsonUtils.parseList(json, GjjHomeEntryItemData.class);
                         List<View> views = new ArrayList<View>();
                         count = datas.size();
                         for (int i = 0; i < datas.size(); i++) {
@@ -92,9 +92,9 @@ public class GjjQueryAdvertisingFragment extends BaseFragment implements ViewPag
     private View createBannerView(final GjjHomeEntryItemData data) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.banner_home_item, null);
         SimpleDraweeView image = (SimpleDraweeView) view.findViewById(R.id.image);
-        image.setPadding(ConvertUtils.dpToPx(getContext(), 9.0F), 0, 0, 0);
+        image.setPadding(ConvertUtils.dp2px(getContext(), 9.0F), 0, 0, 0);
         String uri = data.getImg();
-        image.setImageURI(EntryNavigator.resolveUri(getContext(), uri));
+        image.setImageURI(EntryNavigator.getImageUri(getContext(), uri));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

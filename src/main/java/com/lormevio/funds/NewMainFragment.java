@@ -57,7 +57,7 @@ import com.lormevio.data.SupportCity;
 import com.lormevio.data.UpdateModel;
 import com.lormevio.fundcd.R;
 import com.lormevio.nets.LocationManager;
-import com.lormevio.nets.NetworkUtils;
+import com.lormevio.utils.NetworkUtils;
 import com.lormevio.retrofit.RetrofitManager;
 import com.lormevio.retrofit.rx.HttpResultObserver;
 import com.lormevio.rx.RxSchedulers;
@@ -73,7 +73,7 @@ import com.lormevio.utils.ConvertUtils;
 import com.lormevio.utils.EntryNavigator;
 import com.lormevio.utils.JsonUtils;
 import com.lormevio.utils.LoginChecker;
-import com.lormevio.utils.PermissionHelper;
+import com.lormevio.utils.PermissionUtils;
 import com.lormevio.utils.PrefsUtils;
 import com.lormevio.utils.StringUtils;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -83,7 +83,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NewMainFragment extends BaseFragment implements PermissionHelper.PermissionCallbacks {
+public class NewMainFragment extends BaseFragment implements PermissionUtils.PermissionCallbacks {
 
     private Unbinder unbinder;
 
@@ -175,10 +175,10 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
             }
         });
         // Keeps the highlighted dot in step with the balance page the user swipes to.
-        mBalancePager.a(new ViewPager.SimpleOnPageChangeListener() {
+        mBalancePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 selectIndicator(position);
             }
         });
@@ -195,7 +195,7 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
                 // The click position is used directly as an index into bannerItems.
                 if (!CollectionUtils.isEmpty(bannerItems)) {
                     GjjHomeEntryItemData itemData = bannerItems.get(position);
-                    EntryNavigator.navigate(context, itemData, getFragmentManager());
+                    EntryNavigator.navigate(context, getFragmentManager(), itemData);
                     EventTracker.onEvent(context, getString(R.string.event_home_banner, itemData.uniqueId));
                 }
             }
@@ -236,7 +236,7 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
         homeEntryAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<GjjHomeEntryItemData>() {
             @Override
             public void onItemClick(GjjHomeEntryItemData entryItemData) {
-                EntryNavigator.navigate(context, entryItemData, getFragmentManager());
+                EntryNavigator.navigate(context, getFragmentManager(), entryItemData);
                 EventTracker.onEvent(context, getString(R.string.event_home_entry, entryItemData.uniqueId));
             }
         });
@@ -249,7 +249,7 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
             @Override
             public void onItemClick(LoanModel loanModel) {
                 LoanWebActivity.start(context, loanModel.supplierName, loanModel.h5Url);
-                EventTracker.onEvent(context, StringUtils.format(R.string.event_home_loan, loanModel.uniqueId));
+                EventTracker.onEvent(context, StringUtils.getString(R.string.event_home_loan, loanModel.uniqueId));
             }
         });
         mRecommendLoanRv.setAdapter(recommendLoanAdapter);
@@ -262,7 +262,7 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
             public void onItemClick(CreditCardModel creditCardModel) {
                 // The click is tracked before any login check, so it is counted even if the login
                 // prompt is declined.
-                EventTracker.onEvent(context, StringUtils.format(R.string.event_home_creditCard, creditCardModel.uniqueId));
+                EventTracker.onEvent(context, StringUtils.getString(R.string.event_home_creditCard, creditCardModel.uniqueId));
                 // Cards with logincheck 1 open only when checkLogin returns true. All other cards
                 // open directly.
                 if (creditCardModel.logincheck == 1) {
@@ -291,8 +291,8 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
     private void loadUserAccount() {
         if (LoginChecker.isLoggedIn() && isVisibleToUser() || !mRefreshHomeLayout.isRefreshing()) {
             RetrofitManager.getInstance().createService(UserApiService.class)
-                    .getUserAccountInfo("").a(RxSchedulers.applySchedulers())
-                    .a(new HttpResultObserver<GjjDefaultUserData>() {
+                    .getUserAccountInfo("").compose(RxSchedulers.applySchedulers())
+                    .subscribe(new HttpResultObserver<GjjDefaultUserData>() {
                         @Override
                         public void onSuccess(GjjDefaultUserData defaultUserData, String message) {
                             mRefreshHomeLayout.finishRefresh(null);
@@ -383,15 +383,15 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
             homeEntryAdapter.setData(cachedEntries);
         } else {
             RetrofitManager.getInstance().createService(HomeApiService.class)
-                    .getHomeEntryData(creditCardMode ? 1 : 0).a(RxSchedulers.applySchedulers())
-                    .a(new HttpResultObserver<HomeEntryModel>() {
+                    .getHomeEntryData(creditCardMode ? 1 : 0).compose(RxSchedulers.applySchedulers())
+                    .subscribe(new HttpResultObserver<HomeEntryModel>() {
                         @Override
                         public void onSuccess(HomeEntryModel homeEntryModel, String message) {
                             if (homeEntryModel.config != null) {
                                 homeEntryAdapter.setData(homeEntryModel.config.indexbanner);
                                 // Only the indexbanner list is cached, with expiry 30. A response
                                 // without config leaves the current entries.
-                                CacheManager.getInstance().putWithExpiry("HOME_ENTRY", JsonUtils.toJson(homeEntryModel.config.indexbanner), 30);
+                                CacheManager.getInstance().put("HOME_ENTRY", JsonUtils.toJson(homeEntryModel.config.indexbanner), 30);
                             }
                         }
                     });
@@ -418,8 +418,8 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
             mSimpleBanner.setData(bannerItems);
         } else {
             RetrofitManager.getInstance().createService(HomeApiService.class)
-                    .getBannerData(creditCardMode ? 1 : 0).a(RxSchedulers.applySchedulers())
-                    .a(new HttpResultObserver<HomeBannerModel>() {
+                    .getBannerData(creditCardMode ? 1 : 0).compose(RxSchedulers.applySchedulers())
+                    .subscribe(new HttpResultObserver<HomeBannerModel>() {
                         @Override
                         public void onSuccess(HomeBannerModel homeBannerModel, String message) {
                             if (homeBannerModel.config != null) {
@@ -427,7 +427,7 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
                                 // click positions index into it.
                                 bannerItems = homeBannerModel.config.advertiseindex;
                                 mSimpleBanner.setData(bannerItems);
-                                CacheManager.getInstance().putWithExpiry("HOME_BANNER", JsonUtils.toJson(bannerItems), 40);
+                                CacheManager.getInstance().put("HOME_BANNER", JsonUtils.toJson(bannerItems), 40);
                             }
                         }
                     });
@@ -437,20 +437,20 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
     @SuppressWarnings("unchecked")
     private void loadLoanCreditCards() {
         String loanCardsJson = CacheManager.getInstance().get("HOME_LOAN_CREDIT");
-        LoanAndCreditCardModel.LoanAndCreditCardConfig cachedData = JsonUtils.parseObject(loanCardsJson,
+        LoanAndCreditCardModel.LoanAndCreditCardConfig cachedData = JsonUtils.fromJson(loanCardsJson,
                 LoanAndCreditCardModel.LoanAndCreditCardConfig.class);
         if (cachedData != null) {
             applyLoanCreditConfig(cachedData);
         } else {
             RetrofitManager.getInstance().createService(HomeApiService.class)
-                    .getLoanCreditCardData(creditCardMode ? 1 : 0).a(RxSchedulers.applySchedulers())
-                    .a(new HttpResultObserver<LoanAndCreditCardModel>() {
+                    .getLoanCreditCardData(creditCardMode ? 1 : 0).compose(RxSchedulers.applySchedulers())
+                    .subscribe(new HttpResultObserver<LoanAndCreditCardModel>() {
                         @Override
                         public void onSuccess(LoanAndCreditCardModel loanAndCreditCardModel, String message) {
                             applyLoanCreditConfig(loanAndCreditCardModel.config);
                             // The config is cached with expiry 50 after it is applied.
                             // applyLoanCreditConfig tolerates a null config.
-                            CacheManager.getInstance().putWithExpiry("HOME_LOAN_CREDIT", JsonUtils.toJson(loanAndCreditCardModel.config), 50);
+                            CacheManager.getInstance().put("HOME_LOAN_CREDIT", JsonUtils.toJson(loanAndCreditCardModel.config), 50);
                         }
                     });
         }
@@ -482,15 +482,15 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
             mNoticeView.setNotices(extractNoticeTitles(noticeList));
         } else {
             RetrofitManager.getInstance().createService(HomeApiService.class).getHotNewsData("")
-                    .a(RxSchedulers.applySchedulers())
-                    .a(new HttpResultObserver<HotNewsModel>() {
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(new HttpResultObserver<HotNewsModel>() {
                         @Override
                         public void onSuccess(HotNewsModel hotNewsModel, String message) {
                             noticeList = hotNewsModel.data;
                             if (CollectionUtils.isNotEmpty(noticeList)) {
                                 mNoticeView.setNotices(extractNoticeTitles(noticeList));
                                 // Only non-empty results are cached, with expiry 60 * 3 = 180.
-                                CacheManager.getInstance().putWithExpiry("HOME_NOTICES", JsonUtils.toJson(noticeList), 60 * 3);
+                                CacheManager.getInstance().put("HOME_NOTICES", JsonUtils.toJson(noticeList), 60 * 3);
                             }
                         }
                     });
@@ -520,15 +520,15 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
             checkCityChange(currentCity, cachedCities);
         else {
             RetrofitManager.getInstance().createService(ApiService.class).getCityList("")
-                    .a(RxSchedulers.applySchedulers())
-                    .a(new HttpResultObserver<CityListModel>() {
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(new HttpResultObserver<CityListModel>() {
                         @Override
                         public void onSuccess(CityListModel cityListModel, String message) {
                             if (CollectionUtils.isNotEmpty(cityListModel.list)) {
                                 checkCityChange(currentCity, cityListModel.list);
                                 // 60*60*24 = 86400 units of the cache's expiry, far longer than
                                 // the 30 to 180 used for home content.
-                                CacheManager.getInstance().putWithExpiry("CITY_CODE_LIST", JsonUtils.toJson(cityListModel.list), 60 * 60 * 24);
+                                CacheManager.getInstance().put("CITY_CODE_LIST", JsonUtils.toJson(cityListModel.list), 60 * 60 * 24);
                             }
                         }
                     });
@@ -551,8 +551,8 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ConvertUtils.putString("PARAMS_USER_CITY", cityEntity.ccityname);
-                            ConvertUtils.putString("PARAMS_USER_CITYCODE", cityEntity.ccitycode);
+                            PrefsUtils.putString("PARAMS_USER_CITY", cityEntity.ccityname);
+                            PrefsUtils.putString("PARAMS_USER_CITYCODE", cityEntity.ccitycode);
                             EventBusHolder.getInstance().post(new CityChangeEvent(cityEntity));
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -664,13 +664,13 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
         mQueryFoundTv.setVisibility(View.VISIBLE);
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onLoginSuccessEvent(LoginSuccessEvent event) {
         showBalancePanel();
         loadUserAccount();
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onLoginOutEvent(LogoutEvent event) {
         showQueryPanel();
         // An empty list makes buildBalanceList return null, and that null is what the adapter
@@ -682,7 +682,7 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
     /**
      * 切换默认账户
      */
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onChangeAccountEvent(ChangeAccountEvent event) {
         loadUserAccount();
     }
@@ -690,7 +690,7 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
     /**
      * 定位城市信息变化
      */
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onCityChangeEvent(CityChangeEvent event) {
         mHomeCityTv.setText(event.getCity().ccityname);
     }
@@ -698,14 +698,14 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
     /**
      * 接收消息
      */
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onMessageDeliver(MessageEvent event) {
         if (messageBadge == null) {
             messageBadge = new BadgeTextView(context);
             messageBadge.setTargetView(mHomeMessageIv);
             messageBadge.setBadgeMargin(17, 17, 17, 17);
-            messageBadge.setWidth(CollectionUtils.dpToPx(8.0F));
-            messageBadge.setHeight(CollectionUtils.dpToPx(8.0F));
+            messageBadge.setWidth(ConvertUtils.dp2px(context, 8.0F));
+            messageBadge.setHeight(ConvertUtils.dp2px(context, 8.0F));
             messageBadge.setHideOnNull(false);
         }
         // The badge is created once, on the first message. Status 1 shows it; any other status
@@ -730,9 +730,9 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
             indicatorDots.clear();
         if (dotCount <= 1)
             return;
-        int dotSize = CollectionUtils.dpToPx(5f);
+        int dotSize = ConvertUtils.dp2px(context, 5f);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dotSize, dotSize);
-        lp.leftMargin = CollectionUtils.dpToPx(8f);
+        lp.leftMargin = ConvertUtils.dp2px(context, 8f);
         for (int i = 0; i < dotCount; i++) {
             View dotView = new View(context);
             dotView.setLayoutParams(lp);
@@ -781,13 +781,13 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 100) {
             // 没有权限
-            PermissionHelper.showSettingsDialog(this, "请到设置中打开定位权限", R.string.confirm, R.string.cancel, null, perms);
+            PermissionUtils.showSettingsDialog(this, "请到设置中打开定位权限", R.string.confirm, R.string.cancel, null, perms);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     private ShapeDrawable createDotDrawable(int color) {
@@ -814,17 +814,17 @@ public class NewMainFragment extends BaseFragment implements PermissionHelper.Pe
         public void bindView(Context context, GjjHomeEntryItemData entryItemData, View imageView) {
             // An item without img leaves the placeholder set up in createView.
             if (entryItemData != null && StringUtils.isNotEmpty(entryItemData.img))
-                ((SimpleDraweeView) imageView).setImageURI(EntryNavigator.buildImageUri(entryItemData.img));
+                ((SimpleDraweeView) imageView).setImageURI(EntryNavigator.getImageUri(context, entryItemData.img));
         }
 
         @Override
         public View createView(Context context) {
             SimpleDraweeView bannerView = new SimpleDraweeView(context);
             GenericDraweeHierarchy hierarchy = bannerView.getHierarchy();
-            hierarchy.a(300);
-            hierarchy.a(R.drawable.default_around_service2, ScalingUtils.ScaleType.a);
-            hierarchy.a(ScalingUtils.ScaleType.a);
-            hierarchy.b(R.drawable.default_around_service2, ScalingUtils.ScaleType.a);
+            hierarchy.setFadeDuration(300);
+            hierarchy.setPlaceholderImage(R.drawable.default_around_service2, ScalingUtils.ScaleType.FIT_XY);
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+            hierarchy.setFailureImage(R.drawable.default_around_service2, ScalingUtils.ScaleType.FIT_XY);
             return bannerView;
         }
     }

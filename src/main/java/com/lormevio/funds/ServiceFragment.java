@@ -41,7 +41,7 @@ import com.lormevio.data.ServeEntryModel;
 import com.lormevio.data.ServePolicyModel;
 import com.lormevio.emoji.EmojiconTextView;
 import com.lormevio.fundcd.R;
-import com.lormevio.nets.NetworkUtils;
+import com.lormevio.utils.NetworkUtils;
 import com.lormevio.retrofit.RetrofitManager;
 import com.lormevio.retrofit.rx.HttpResultObserver;
 import com.lormevio.rx.RxSchedulers;
@@ -167,7 +167,7 @@ public class ServiceFragment extends BaseFragment {
                 }
             }
         });
-        setClickListeners(view, new int[]{R.id.tv_service_more, R.id.tv_policy_more, R.id.tv_forum_more});
+        setOnClickListeners(view, new int[]{R.id.tv_service_more, R.id.tv_policy_more, R.id.tv_forum_more});
     }
 
     @SuppressLint("NewApi")
@@ -212,10 +212,10 @@ public class ServiceFragment extends BaseFragment {
     private void requestBanner() {
         // Unlike the other request methods, this one checks the network itself as well.
         if (isNetworkAvailable()) {
-            RetrofitManager.getInstance().create(ServeApiService.class)
+            RetrofitManager.getInstance().createService(ServeApiService.class)
                     .getServiceBanner(NetworkUtils.isAroundServiceOpen() ? "1" : "0")
-                    .a(RxSchedulers.applySchedulers())
-                    .a(new HttpResultObserver<ServeBannerModel>() {
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(new HttpResultObserver<ServeBannerModel>() {
                         @Override
                         public void onSuccess(ServeBannerModel data, String msg) {
                             // The null check covers a response that arrives after onDestroyView
@@ -245,10 +245,10 @@ public class ServiceFragment extends BaseFragment {
     }
 
     private void requestEntry() {
-        RetrofitManager.getInstance().create(ServeApiService.class)
+        RetrofitManager.getInstance().createService(ServeApiService.class)
                 .getServiceEntry(NetworkUtils.isAroundServiceOpen() ? "1" : "0")
-                .a(RxSchedulers.applySchedulers())
-                .a(new HttpResultObserver<ServeEntryModel>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new HttpResultObserver<ServeEntryModel>() {
                     @Override
                     public void onSuccess(ServeEntryModel data, String msg) {
                         if (data.quickentry != null) {
@@ -278,7 +278,7 @@ public class ServiceFragment extends BaseFragment {
             @Override
             public void onEntryClick(GjjHomeEntryItemData item) {
                 EntryNavigator.navigate(mContext, getFragmentManager(), item);
-                EventTracker.onEvent(mContext, StringUtils.formatString(R.string.event_service_entry, new Object[]{item.uniqueId}));
+                EventTracker.onEvent(mContext, StringUtils.getString(R.string.event_service_entry, new Object[]{item.uniqueId}));
             }
         });
         entryAdapters.add(entryAdapter);
@@ -301,10 +301,10 @@ public class ServiceFragment extends BaseFragment {
     }
 
     private void requestAround() {
-        RetrofitManager.getInstance().create(ServeApiService.class)
+        RetrofitManager.getInstance().createService(ServeApiService.class)
                 .getServiceAround(NetworkUtils.isAroundServiceOpen() ? "1" : "0")
-                .a(RxSchedulers.applySchedulers())
-                .a(new HttpResultObserver<ServeAroundModel>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new HttpResultObserver<ServeAroundModel>() {
                     @Override
                     public void onSuccess(ServeAroundModel data, String msg) {
                         // The cache is written before buildAroundViews rewrites targets, so cached
@@ -333,8 +333,8 @@ public class ServiceFragment extends BaseFragment {
             item.target = NetworkUtils.isAroundServiceOpen() ? item.getTarget() : "http://cms.example" + item.getTarget();
             SimpleDraweeView aroundIcon = new SimpleDraweeView(mContext);
             aroundIcon.setBackgroundResource(R.drawable.normal_selector);
-            aroundIcon.getHierarchy().a(R.drawable.default_around_service1,
-                    ScalingUtils.ScaleType.e);
+            aroundIcon.getHierarchy().setPlaceholderImage(R.drawable.default_around_service1,
+                    ScalingUtils.ScaleType.CENTER);
             // 105 dp wide and full height with weight 1, so the icons share one row. The 10
             // margins are raw pixels.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ConvertUtils.dp2px(mContext, 105), -1);
@@ -346,7 +346,7 @@ public class ServiceFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     WebActivity.start(getContext(), item.title, item.target, true);
-                    EventTracker.onEvent(getContext(), StringUtils.formatString(R.string.event_service_peripheralServices, new Object[]{item.uniqueId}));
+                    EventTracker.onEvent(getContext(), StringUtils.getString(R.string.event_service_peripheralServices, new Object[]{item.uniqueId}));
                 }
             });
             result.add(aroundIcon);
@@ -386,10 +386,10 @@ public class ServiceFragment extends BaseFragment {
     }
 
     private void requestPolicy() {
-        RetrofitManager.getInstance().create(ServeApiService.class)
+        RetrofitManager.getInstance().createService(ServeApiService.class)
                 .getPolicyForum(ConvertUtils.getCityCode(), ConvertUtils.getCityName())
-                .a(RxSchedulers.applySchedulers())
-                .a(new HttpResultObserver<ServePolicyModel>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new HttpResultObserver<ServePolicyModel>() {
                     @Override
                     public void onSuccess(ServePolicyModel data, String msg) {
                         if (data != null) {
@@ -573,7 +573,7 @@ public class ServiceFragment extends BaseFragment {
 
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onHomeTabUpdateEvent(HomeTabUpdateEvent event) {
         // Passes the event to each adapter and redraws it, so entries show the new tab state.
         if (entryAdapters != null && entryAdapters.size() > 0) {
@@ -584,7 +584,7 @@ public class ServiceFragment extends BaseFragment {
         }
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onCityChangeEvent(CityChangeEvent event) {
         // An event with an empty city name does not trigger a request.
         if (StringUtils.isNotEmpty(event.getCity().getCcityname())) {

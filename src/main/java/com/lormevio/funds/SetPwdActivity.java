@@ -53,7 +53,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 
     private void initViews() {
         phoneTv = (TextView) findViewById(R.id.tv_phoneNumber);
-        phoneTv.setText(ConvertUtils.getValue("LOCAL_USER_INFO_MOBILENO_KEY",""));
+        phoneTv.setText(PrefsUtils.getString("LOCAL_USER_INFO_MOBILENO_KEY",""));
 
         pwdEt = (EditText) findViewById(R.id.et_pwd);
         rePwdEt = (EditText) findViewById(R.id.et_rePwd);
@@ -135,9 +135,9 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
             showToast(getString(R.string.diff_pwd));
             return;
         }
-        UserApiService apiService=RetrofitManager.getInstance().create(UserApiService.class);
-        apiService.initializePwd(pwdEt.getText().toString()).a(RxSchedulers.applySchedulers()).
-                a(new HttpResultObserver<EmptyModel>() {
+        UserApiService apiService=RetrofitManager.getInstance().createService(UserApiService.class);
+        apiService.initializePwd(pwdEt.getText().toString()).compose(RxSchedulers.applySchedulers()).
+                subscribe(new HttpResultObserver<EmptyModel>() {
                     @Override
                     public void onSuccess(EmptyModel result, String desc) {
                         // A successful change is handled as a logout. Local user data is cleared,
@@ -145,7 +145,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                         // to this app. The screen then closes and home opens.
                         showToast(getString(R.string.gjj_pwd_success));
                         UserInfoActivity.clearUserInfo();
-                        EventBusHolder.getInstance().c(new LogoutEvent());
+                        EventBusHolder.getInstance().post(new LogoutEvent());
                         Intent intent = new Intent("com.lormevio.push.ACCOUT_EXIT");
                         intent.setPackage(getPackageName());
                         sendBroadcast(intent);

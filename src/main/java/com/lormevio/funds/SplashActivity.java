@@ -21,11 +21,11 @@ import com.lormevio.utils.JsonUtils;
 import com.lormevio.utils.PrefsUtils;
 import com.lormevio.utils.StringUtils;
 import com.lormevio.utils.UrlConfig;
-import com.d.b.aa;
-import com.d.b.ab;
-import com.d.b.f;
-import com.d.b.p;
-import com.d.b.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.youyu.yystat.StatAgent;
 
@@ -108,17 +108,17 @@ public class SplashActivity extends BaseActivity {
 
     private void fetchSplashConfig() {
         // The config is cached for 86400 s (one day). Within that window no request is made.
-        JSONObject jo = CacheManager.getInstance().getJson("SPLASH");
+        JSONObject jo = CacheManager.getInstance().getJSONObject("SPLASH");
         if (null != jo) {
             applySplashConfig(jo);
         } else {
             final String url = UrlConfig.getInstance().getSplashConfigUrl();
-            HttpClient.request(this, url, (p) null, new JsonCallback() {
+            HttpClient.post(this, url, (FormEncodingBuilder) null, new JsonCallback() {
                 @Override
-                public void onResult(RequestMsg response) {
+                public void onSuccess(RequestMsg response) {
                     JSONObject splashConfig = JsonUtils.getJsonObject(response.getResult(), "results", "config", "android");
                     applySplashConfig(splashConfig);
-                    CacheManager.getInstance().putJson("SPLASH", splashConfig, 86400);
+                    CacheManager.getInstance().put("SPLASH", splashConfig, 86400);
                 }
             });
         }
@@ -158,18 +158,18 @@ public class SplashActivity extends BaseActivity {
     private void downloadSplash(String url) {
         // An empty URL does nothing. A failed request leaves any existing file in place.
         if (!StringUtils.isEmpty(url)) {
-            y request = new y.a_2().a(url).b();
-            HttpClient.getClient().a(request).a(new f() {
+            Request request = new Request.Builder().url(url).build();
+            HttpClient.getClient().newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(y failedRequest, IOException e) {
+                public void onFailure(Request failedRequest, IOException e) {
 
                 }
 
                 @Override
-                public void a(aa response) throws IOException {
-                    ab body = response.f();
+                public void onResponse(Response response) throws IOException {
+                    ResponseBody body = response.body();
                     if (body != null) {
-                        FileUtils.writeBytes(FileUtils.getFile(splashPath), body.c(), true);
+                        FileUtils.writeBytes(FileUtils.getFile(splashPath), body.bytes(), true);
                     }
                 }
             });
@@ -181,17 +181,17 @@ public class SplashActivity extends BaseActivity {
      */
     private void fetchUpdateInfo() {
         String url = UrlConfig.getInstance().getAppConfigUrl();
-        p params = new p();
-        params.a("skin", String.valueOf(LormevioFund.getSkin()));
-        params.a("channel", ConvertUtils.getChannelInfo().getUmengChannel());
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("skin", String.valueOf(LormevioFund.getSkin()));
+        params.add("channel", ConvertUtils.getChannelInfo().getUmengChannel());
         // Sends "1" until a tab config has been stored; the version saved below is what gets sent
         // next time.
-        params.a("tabVersion", PrefsUtils
+        params.add("tabVersion", PrefsUtils
                 .getPreferences("UserInfo")
                 .getString("LOAN_PAGE_INFO_VERSION", "1"));
-        HttpClient.request(this, url, params, new JsonCallback() {
+        HttpClient.post(this, url, params, new JsonCallback() {
             @Override
-            public void onResult(RequestMsg response) {
+            public void onSuccess(RequestMsg response) {
                 // Only code 1 is handled; any other response leaves all stored values unchanged.
                 if (response.code == 1) {
                     JSONObject app = JsonUtils.getJsonObject(response.result, "app");
@@ -200,7 +200,7 @@ public class SplashActivity extends BaseActivity {
 
                     JSONObject config = JsonUtils.getJsonObject(response.result, "config");
                     String mqgid = JsonUtils.getString(config, "mqgid");
-                    ConvertUtils.saveValue("mqgid", mqgid);
+                    PrefsUtils.putString("mqgid", mqgid);
 
                     // websocket
                     String imUrl = JsonUtils.getString(config, "websocket");
@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity {
                     CyPushService.start(SplashActivity.this, imUrl);
 
                     // msgcontrol
-                    ConvertUtils.saveValue("ONLINE_SERVICE_TYPE", String.valueOf(JsonUtils.getInt(config, "msgcontrol", 1)));
+                    PrefsUtils.putString("ONLINE_SERVICE_TYPE", String.valueOf(JsonUtils.getInt(config, "msgcontrol", 1)));
 
                     JSONObject loanPage = JsonUtils.getJsonObject(config, "tabConfig");
                     HomeTabUpdateEvent updateEvent = JsonUtils.fromJson(loanPage, HomeTabUpdateEvent.class);

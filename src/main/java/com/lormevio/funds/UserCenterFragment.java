@@ -19,7 +19,7 @@ import com.lormevio.busevents.NickNameChangeEvent;
 import com.lormevio.data.GjjUserInfo;
 import com.lormevio.fundcd.R;
 import com.lormevio.listeners.LoginListener;
-import com.lormevio.nets.NetworkUtils;
+import com.lormevio.utils.NetworkUtils;
 import com.lormevio.retrofit.RetrofitManager;
 import com.lormevio.retrofit.rx.HttpResultObserver;
 import com.lormevio.rx.RxSchedulers;
@@ -28,7 +28,7 @@ import com.lormevio.utils.CollectionUtils;
 import com.lormevio.utils.ConvertUtils;
 import com.lormevio.utils.LoginChecker;
 import com.lormevio.utils.StringUtils;
-import com.d.c.h;
+import com.squareup.otto.Subscribe;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -87,12 +87,12 @@ public class UserCenterFragment extends BaseFragment implements LoginListener {
         if (!NetworkUtils.isAvailable()) {
             mCreditCardTv.setVisibility(View.GONE);
         }
-        int photoRes = CollectionUtils.getResId(ConvertUtils.getValue("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"));
+        int photoRes = CollectionUtils.getResId(PrefsUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"));
         // Only a positive resource id is applied; anything else keeps the layout's default image.
         if (photoRes > 0) {
-            mPhotoView.getHierarchy().b(photoRes);
+            mPhotoView.getHierarchy().setPlaceholderImage(photoRes);
         }
-        String nickName = ConvertUtils.getValue("LOCAL_USER_NICKNAME");
+        String nickName = PrefsUtils.getString("LOCAL_USER_NICKNAME");
         if (StringUtils.isNotEmpty(nickName)) {
             mUserNickNameTv.setText(nickName);
         }
@@ -171,16 +171,16 @@ public class UserCenterFragment extends BaseFragment implements LoginListener {
         // Does nothing when logged out. On success, photo and nickname are cached for the next
         // cold start. On failure, the default user is shown.
         if (LoginChecker.isLoggedIn()) {
-            UserApiService apiService = RetrofitManager.getInstance().create(UserApiService.class);
+            UserApiService apiService = RetrofitManager.getInstance().createService(UserApiService.class);
             apiService.getUserInfo("")
-                    .a(RxSchedulers.applySchedulers())
-                    .a(new HttpResultObserver<GjjUserInfo>() {
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(new HttpResultObserver<GjjUserInfo>() {
                         @Override
                         public void onSuccess(GjjUserInfo result, String desc) {
                             userInfo = result;
                             showUserInfo(result);
-                            ConvertUtils.saveValue("LOCAL_USER_INFO_PHOTO_KEY", result.CICON);
-                            ConvertUtils.saveValue("LOCAL_USER_NICKNAME", result.UGCCNICKID);
+                            PrefsUtils.putString("LOCAL_USER_INFO_PHOTO_KEY", result.CICON);
+                            PrefsUtils.putString("LOCAL_USER_NICKNAME", result.UGCCNICKID);
                         }
 
                         @Override
@@ -208,33 +208,33 @@ public class UserCenterFragment extends BaseFragment implements LoginListener {
     private void showDefaultUser() {
         mUserNickNameTv.setText(R.string.login_hint);
 
-        String iconUrl = ConvertUtils.getValue("LOCAL_USER_INFO_PHOTO_KEY");
+        String iconUrl = PrefsUtils.getString("LOCAL_USER_INFO_PHOTO_KEY");
         if (StringUtils.isNotEmpty(iconUrl)) {
             mPhotoView.setImageURI(Uri.parse(ConvertUtils.getImageUrl(iconUrl)));
         } else {
-            int photoRes = CollectionUtils.getResId(ConvertUtils.getValue("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"));
+            int photoRes = CollectionUtils.getResId(PrefsUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"));
             if (photoRes > 0) {
                 mPhotoView.setImageURI(Uri.parse("res://" + getContext().getPackageName() + "/" + photoRes));
             }
         }
     }
 
-    @h
+    @Subscribe
     public void onLoginSuccess(LoginSuccessEvent event) {
         fetchUserInfo();
     }
 
-    @h
+    @Subscribe
     public void onLogOutEvent(LogoutEvent event) {
         showDefaultUser();
     }
 
-    @h
+    @Subscribe
     public void onChangeNickName(NickNameChangeEvent event) {
         mUserNickNameTv.setText(event.getNickName());
     }
 
-    @h
+    @Subscribe
     public void onHeadPhotoChangedEvent(HeadPhotoChangedEvent event) {
         // 个人信息已更新
         fetchUserInfo();

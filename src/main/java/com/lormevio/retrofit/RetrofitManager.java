@@ -58,14 +58,14 @@ public class RetrofitManager {
     private Retrofit buildRetrofit(String baseUrl) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(com.lormevio.net.OkHttpManager.getInstance().getOkHttpClient())
+                .client(com.lormevio.nets.OkHttpManager.getInstance().getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 
     private static String getBaseUrl() {
-        String domain = ConvertUtils.getString("SP_DOMAIN");
+        String domain = PrefsUtils.getString("SP_DOMAIN");
         // An empty or missing stored domain falls back to the fixed host.
         domain = (!StringUtils.isNotEmpty(domain)) ? "https://api.example" : domain;
         return domain;
