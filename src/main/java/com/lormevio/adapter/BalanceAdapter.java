@@ -76,6 +76,7 @@ public class BalanceAdapter extends BasePagerAdapter<GjjDefaultUserData.UserBala
         // separate mask states. A stored true means masked.
         final String key = "LOCAL_USER_DEFAULT_EYE_CONTROL_KEY" + "_" + entity.caccount +
                 "_" + String.valueOf(entity.businessType) +"_" + String.valueOf(entity.type);
+        checkView.setChecked(PrefsUtils.getBoolean(key));
         if (PrefsUtils.getBoolean(key)) {
             maskAmount(amountView, checkView);
         } else {

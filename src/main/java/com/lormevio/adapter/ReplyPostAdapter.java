@@ -9,6 +9,7 @@ import com.lormevio.data.ReplyPostInfo;
 import com.lormevio.emoji.EmojiconTextView;
 import com.lormevio.fundcd.R;
 import com.lormevio.utils.ConvertUtils;
+import com.lormevio.utils.PrefsUtils;
 import com.lormevio.utils.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 

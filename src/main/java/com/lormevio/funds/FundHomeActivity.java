@@ -214,6 +214,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         viewPager = (NoScrollViewPager) findViewById(R.id.gjj_pager);
         viewPager.setNoScroll(false);
         pagerTitles = findViewById(R.id.gjj_pager_titles);
+        messageDot = findViewById(R.id.gjj_message_dot);
 
         // This must match the branch in initFragments, or a null fragment lands at index 0.
         if(LormevioFund.isNewHomeEnabled())

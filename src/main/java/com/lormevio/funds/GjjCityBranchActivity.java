@@ -39,7 +39,7 @@ public class GjjCityBranchActivity extends BaseActivity implements PermissionUti
      * Last result from the location callback, kept even when locating failed; requestBranches
      * sends nothing while it is null.
      */
-    private com.baidu.location.b_2 location;
+    private com.baidu.location.BDLocation location;
     private LocationManager requester;
 
     @Override
@@ -90,7 +90,7 @@ public class GjjCityBranchActivity extends BaseActivity implements PermissionUti
     }
 
     @Override
-    public void onLocationResult(com.baidu.location.b_2 location, boolean success) {
+    public void onLocationResult(com.baidu.location.BDLocation location, boolean success) {
         this.location = location;
         if (success) {
             requestBranches();
@@ -133,8 +133,8 @@ public class GjjCityBranchActivity extends BaseActivity implements PermissionUti
             // Seven decimals are always sent, e.g. 116.4 becomes "116.4000000"; the grouping
             // separator appears only from 1000 up.
             DecimalFormat format = new DecimalFormat("###,##0.0000000");
-            params.add("clongitude", format.format(location.d()));
-            params.add("clatitude", format.format(location.c()));
+            params.add("clongitude", format.format(location.getLongitude()));
+            params.add("clatitude", format.format(location.getLatitude()));
             params.add("networkPointType", LormevioFund.isPointTypeEnabled() ? "1" : "0");
             HttpClient.post(this, url, params, new JsonCallback() {
 

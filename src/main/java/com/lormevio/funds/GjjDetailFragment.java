@@ -14,7 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.lormevio.adapter.GjjHistoryAdapter;
-import com.lormevio.busevents.AccountChangeEvent;
+import com.lormevio.busevents.ChangeAccountEvent;
 import com.lormevio.data.GjjHisData;
 import com.lormevio.fundcd.R;
 import com.lormevio.ui.RefreshLayout;
@@ -63,7 +63,7 @@ public class GjjDetailFragment extends BaseFragment implements ViewPager.OnPageC
      * until showData supplies the new account's data.
      */
     @com.squareup.otto.Subscribe
-    public void onChangeAccountEvent(AccountChangeEvent event) {
+    public void onChangeAccountEvent(ChangeAccountEvent event) {
         adapter.setData(null);
         noDataView.setVisibility(View.GONE);
     }

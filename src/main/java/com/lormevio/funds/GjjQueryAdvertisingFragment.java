@@ -47,7 +47,7 @@ public class GjjQueryAdvertisingFragment extends BaseFragment implements ViewPag
 
     private void initPager(View view) {
         pager = (ViewPager) view.findViewById(R.id.advertising_pager);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
 

@@ -214,8 +214,8 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
             public void onLocationResult(BDLocation location, boolean success) {
                 // Ignores failed fixes and fixes without a city name. Otherwise it stores the city
                 // and checks it against the supported city list.
-                if (success && StringUtils.isNotEmpty(location.o())) {
-                    currentCity = location.o();
+                if (success && StringUtils.isNotEmpty(location.getCity())) {
+                    currentCity = location.getCity();
                     loadCityList();
                 }
             }
@@ -274,6 +274,7 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
         });
         mCreditCardRv.setAdapter(creditCardAdapter);
         mCreditCardRv.setNestedScrollingEnabled(false);
+        refreshHomeData();
     }
 
     /**
@@ -616,7 +617,7 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
                 }
                 break;
             case R.id.tv_credit_card_more:
-                WebActivity.open(context, "信用卡", "http://card.example/5/coop/index.html?ADTAG=gjj-1&ichannelid=142");
+                WebActivity.start(context, "信用卡", "http://card.example/5/coop/index.html?ADTAG=gjj-1&ichannelid=142");
                 EventTracker.onEvent(context, StringUtils.getString(R.string.event_home_creditCard_more));
                 break;
             case R.id.tv_loan_more:

@@ -226,7 +226,7 @@ public class ServiceFragment extends BaseFragment {
                             // A response with no banner list leaves both the cache and the current
                             // pages untouched.
                             if (data.banner != null) {
-                                CacheManager.getInstance().put("SERVICE_BANNER", JsonUtils.toJson(data), 60);
+                                CacheManager.getInstance().put("SERVICE_BANNER", JsonUtils.toJson(data.banner), 60);
                                 showBanner(data.banner);
                             }
                         }
@@ -252,7 +252,7 @@ public class ServiceFragment extends BaseFragment {
                     @Override
                     public void onSuccess(ServeEntryModel data, String msg) {
                         if (data.quickentry != null) {
-                            CacheManager.getInstance().put("SERVICE_ENTRY", JsonUtils.toJson(data), 60);
+                            CacheManager.getInstance().put("SERVICE_ENTRY", JsonUtils.toJson(data.quickentry), 60);
                             showEntry(data.quickentry);
                         }
                     }
@@ -310,7 +310,7 @@ public class ServiceFragment extends BaseFragment {
                         // The cache is written before buildAroundViews rewrites targets, so cached
                         // targets keep their unprefixed form.
                         if (data != null) {
-                            CacheManager.getInstance().put("SERVICE_AROUND", JsonUtils.toJson(data), 60);
+                            CacheManager.getInstance().put("SERVICE_AROUND", JsonUtils.toJson(data.aroundservice), 60);
                             List<SimpleDraweeView> imgs = buildAroundViews(data.aroundservice);
                             showAroundViews(imgs);
                         }

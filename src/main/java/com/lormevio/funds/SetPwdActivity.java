@@ -20,6 +20,7 @@ import com.lormevio.retrofit.rx.HttpResultObserver;
 import com.lormevio.rx.RxSchedulers;
 import com.lormevio.utils.ConvertUtils;
 import com.lormevio.utils.InputValidator;
+import com.lormevio.utils.PrefsUtils;
 
 /**
  * 更新登录密码界面

@@ -225,6 +225,7 @@ public class SplashActivity extends BaseActivity {
                                 .putString("LOAN_PAGE_INFO_ICON_SEL", updateEvent.selectedIcon)
                                 .putString("LOAN_PAGE_INFO_ICON_UNSEL", updateEvent.unselectedIcon)
                                 .apply();
+                        com.lormevio.common.EventBusHolder.getInstance().post(updateEvent);
                     }
                 }
             }

@@ -27,6 +27,7 @@ import com.lormevio.ui.ShareDialog;
 import com.lormevio.utils.CollectionUtils;
 import com.lormevio.utils.ConvertUtils;
 import com.lormevio.utils.LoginChecker;
+import com.lormevio.utils.PrefsUtils;
 import com.lormevio.utils.StringUtils;
 import com.squareup.otto.Subscribe;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -167,6 +168,13 @@ public class UserCenterFragment extends BaseFragment implements LoginListener {
         }
     }
 
+    @Override
+    public void onTabSelected(int position) {
+        if (userInfo == null) {
+            fetchUserInfo();
+        }
+    }
+
     private void fetchUserInfo() {
         // Does nothing when logged out. On success, photo and nickname are cached for the next
         // cold start. On failure, the default user is shown.
@@ -237,6 +245,7 @@ public class UserCenterFragment extends BaseFragment implements LoginListener {
     @Subscribe
     public void onHeadPhotoChangedEvent(HeadPhotoChangedEvent event) {
         // 个人信息已更新
+        updateViews();
         fetchUserInfo();
     }
 }

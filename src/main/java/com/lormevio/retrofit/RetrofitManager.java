@@ -1,6 +1,7 @@
 package com.lormevio.retrofit;
 
 import com.lormevio.utils.ConvertUtils;
+import com.lormevio.utils.PrefsUtils;
 import com.lormevio.utils.StringUtils;
 
 import java.util.HashMap;

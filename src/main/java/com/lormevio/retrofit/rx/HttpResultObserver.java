@@ -15,8 +15,8 @@ import java.util.concurrent.CancellationException;
 import javax.net.ssl.SSLHandshakeException;
 
 /**
- * Unwraps the HttpResults envelope and routes it to onSuccess or onFailure. Subclasses still have
- * to implement onComplete. By default onFailure only logs.
+ * Unwraps the HttpResults envelope and routes it to onSuccess or onFailure. By default onComplete
+ * does nothing and onFailure only logs.
  */
 public abstract class HttpResultObserver<T> implements Observer<HttpResults<T>> {
     public abstract void onSuccess(T results, String desc);
@@ -70,6 +70,10 @@ public abstract class HttpResultObserver<T> implements Observer<HttpResults<T>> 
         } else {
             onFailure(-1, "empty error msg");
         }
+    }
+
+    @Override
+    public void onComplete() {
     }
 
     public void onFailure(final int errorCode, String errorMsg) {

@@ -1,0 +1,7 @@
+package com.lormevio.busevents;
+
+/**
+ * The user switched the default account.
+ */
+public class ChangeAccountEvent {
+}

@@ -1,0 +1,7 @@
+package com.lormevio.busevents;
+
+/**
+ * The user picked another avatar.
+ */
+public class HeadPhotoChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.lormevio.busevents;
+
+/**
+ * The user logged in.
+ */
+public class LoginSuccessEvent {
+}

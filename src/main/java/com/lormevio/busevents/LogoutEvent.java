@@ -1,0 +1,7 @@
+package com.lormevio.busevents;
+
+/**
+ * The user logged out.
+ */
+public class LogoutEvent {
+}
