@@ -29,27 +29,9 @@ public class LocationClient {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
-    public void unRegisterLocationListener(BDLocationListener listener) {
-        listeners.remove(listener);
-    }
-
-    public boolean isStarted() {
-        return started;
-    }
-
-    /** Starts the client and locates once. */
+    /** Locates once, off the main thread; the listeners get the fix on the main thread unless stopped first. */
     public void start() {
         started = true;
-        requestLocation();
-    }
-
-    public void stop() {
-        started = false;
-    }
-
-    /** Locates once, off the main thread; the listeners get the fix on the main thread. */
-    public void requestLocation() {
-        if (!started) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -58,12 +40,16 @@ public class LocationClient {
                     @Override
                     public void run() {
                         for (BDLocationListener listener : new ArrayList<>(listeners)) {
-                            listener.onReceiveLocation(location);
+                            if (started) listener.onReceiveLocation(location);
                         }
                     }
                 });
             }
         }).start();
+    }
+
+    public void stop() {
+        started = false;
     }
 
     private BDLocation locate() {

@@ -3,9 +3,8 @@ package com.lormevio.data;
 import java.util.List;
 
 /**
- * An account with its history records, newest first.
+ * The history records of one account, newest first.
  */
 public class GjjAccountHistory {
-    public GjjDefaultUserData.AccountInfoEntity account;
     public List<GjjHisData> list;
 }

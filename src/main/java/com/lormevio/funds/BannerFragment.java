@@ -58,9 +58,8 @@ public class BannerFragment extends Fragment {
     private final Runnable scrollTask = new Runnable() {
         @Override
         public void run() {
-            if (viewPager != null && views.size() > 1) {
-                viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % views.size());
-            }
+            if (viewPager == null) return;
+            if (views.size() > 1) viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % views.size());
             handler.postDelayed(this, interval);
         }
     };

@@ -19,7 +19,7 @@ import com.lormevio.rx.RxSchedulers;
 import java.util.ArrayList;
 
 /**
- * Lists the supported cities; the pick goes back to the caller as "entity".
+ * Lists the supported cities, with a search over them.
  */
 public class CityChooseActivity extends BaseActivity implements CitySearchAdapter.OnCityClickListener {
 
@@ -78,11 +78,21 @@ public class CityChooseActivity extends BaseActivity implements CitySearchAdapte
                 });
     }
 
+    /**
+     * Opened for a result (the home city label), the pick goes back as "entity"; opened from an
+     * entry, it goes home as CITY_SELECT.
+     */
     @Override
     public void onCityClick(SupportCity.ListEntity item) {
-        Intent intent = new Intent();
-        intent.putExtra("entity", item);
-        setResult(RESULT_OK, intent);
+        if (getCallingActivity() == null) {
+            Intent home = new Intent(this, FundHomeActivity.class);
+            home.putExtra("CITY_SELECT", item);
+            startActivity(home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        } else {
+            Intent intent = new Intent();
+            intent.putExtra("entity", item);
+            setResult(RESULT_OK, intent);
+        }
         finish();
     }
 }

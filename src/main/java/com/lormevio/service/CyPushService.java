@@ -46,6 +46,7 @@ public class CyPushService extends Service {
     private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            closeSocket();
             stopSelf();
         }
     };

@@ -47,17 +47,13 @@ public class PrefsUtils {
         prefs().edit().putBoolean(key, value).apply();
     }
 
-    /** Stores a String, Integer, Boolean, Long or Float under its own type. */
+    /** Stores an Integer or Boolean under its own type, anything else as its text. */
     public static void put(String key, Object value) {
         SharedPreferences.Editor editor = prefs().edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }

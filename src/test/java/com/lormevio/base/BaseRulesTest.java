@@ -2,9 +2,10 @@ package com.lormevio.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.FrameLayout;
@@ -17,16 +18,21 @@ import com.lormevio.adapter.CitySearchAdapter;
 import com.lormevio.apiservice.ApiService;
 import com.lormevio.common.CacheManager;
 import com.lormevio.data.CityListModel;
+import com.lormevio.data.GjjDefaultUserData;
+import com.lormevio.data.UpdateModel;
 import com.lormevio.data.SupportCity;
 import com.lormevio.fundcd.R;
+import com.lormevio.funds.SplashActivity;
 import com.lormevio.retrofit.RetrofitManager;
 import com.lormevio.retrofit.model.HttpResults;
 import com.lormevio.retrofit.rx.HttpResultObserver;
+import com.lormevio.stub.FundServer;
 import com.lormevio.utils.PrefsUtils;
 import com.lormevio.utils.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -156,6 +162,29 @@ public class BaseRulesTest {
         assertEquals(1, adapter.getCount());
         adapter.clearItems();
         assertEquals(0, adapter.getCount());
+    }
+
+    @Test
+    public void prefsReadWhatSplashStoresInUserInfo() throws Exception {
+        FundServer server = FundServer.start();
+        try {
+            PrefsUtils.putString("SP_DOMAIN", server.url());
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            for (int i = 0; i < 200 && PrefsUtils.getString("LOAN_PAGE_INFO_URL").isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(server.url() + "h5/loan", PrefsUtils.getString("LOAN_PAGE_INFO_URL"));
+            assertEquals("贷款", PrefsUtils.getString("LOAN_PAGE_INFO_TITLE", "none"));
+            UpdateModel update = PrefsUtils.getObject("APP_UPDATE_INFO", UpdateModel.class);
+            assertEquals("2.0.0", update.appversion);
+        } finally {
+            server.shutdown();
+        }
+        PrefsUtils.putString("ACCOUNT_INFO", "[{\"caccount\":\"9\"},{\"caccount\":\"8\"}]");
+        List<GjjDefaultUserData.AccountInfoEntity> accounts =
+                PrefsUtils.getObject("ACCOUNT_INFO", GjjDefaultUserData.AccountInfoEntity.class);
+        assertEquals("8", accounts.get(1).caccount);
     }
 
     private static String ranges(CharSequence text) {
