@@ -225,8 +225,26 @@ public class MineTest {
         assertEquals("", text(root, R.id.et_pwd));
         assertEquals(View.GONE, root.findViewById(R.id.iv_pwd_clear).getVisibility());
 
+        // Both fields are checked before they are compared.
+        String[][] cases = {{"abc", "abd", app.getString(R.string.pwdIncorrect)},
+                {"abc123", "abc", app.getString(R.string.pwdIncorrect)},
+                {"abc123", "ABC123", app.getString(R.string.diff_pwd)}};
+        for (String[] c : cases) {
+            type(root, R.id.et_pwd, c[0]);
+            type(root, R.id.et_rePwd, c[1]);
+            click(root, R.id.tv_submit);
+            assertEquals(c[0] + "/" + c[1], c[2], ShadowToast.getTextOfLatestToast());
+        }
+        // A refusal other than code 500 (here: no login) shows the generic text.
+        String token = PrefsUtils.getString("token");
+        PrefsUtils.remove("token");
         type(root, R.id.et_pwd, "newpass9");
         type(root, R.id.et_rePwd, "newpass9");
+        click(root, R.id.tv_submit);
+        waitFor(() -> ShadowToast.shownToastCount() == 4);
+        assertEquals(app.getString(R.string.gjj_friendly_error_toast), ShadowToast.getTextOfLatestToast());
+
+        PrefsUtils.putString("token", token);
         click(root, R.id.tv_submit);
         waitFor(setPwd::isFinishing);
         assertEquals(app.getString(R.string.gjj_pwd_success), ShadowToast.getTextOfLatestToast());
@@ -260,25 +278,6 @@ public class MineTest {
         assertTrue(events.get(0) instanceof LogoutEvent);
         assertEquals("", PrefsUtils.getString("token"));
         assertEquals(app.getString(R.string.login_hint), text(tab, R.id.tv_user_nickname));
-    }
-
-    @Test
-    public void submitChecksBothFieldsBeforeComparingThemAndShowsServerRefusals() throws Exception {
-        View root = launch(SetPwdActivity.class, null).getWindow().getDecorView();
-        String[][] cases = {{"abc", "abd", app.getString(R.string.pwdIncorrect)},
-                {"abc123", "abc", app.getString(R.string.pwdIncorrect)},
-                {"abc123", "ABC123", app.getString(R.string.diff_pwd)}};
-        for (String[] c : cases) {
-            type(root, R.id.et_pwd, c[0]);
-            type(root, R.id.et_rePwd, c[1]);
-            click(root, R.id.tv_submit);
-            assertEquals(c[0] + "/" + c[1], c[2], ShadowToast.getTextOfLatestToast());
-        }
-        // Not logged in, the server refuses with a code other than 500: the generic text shows.
-        type(root, R.id.et_rePwd, "abc123");
-        click(root, R.id.tv_submit);
-        waitFor(() -> ShadowToast.shownToastCount() == 4);
-        assertEquals(app.getString(R.string.gjj_friendly_error_toast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
