@@ -36,9 +36,6 @@ public class WebActivity extends BaseActivity {
         intent.putExtra("WEBPAGE_URL", url);
         intent.putExtra("WEBPAGE_TITLE", title);
         intent.putExtra("WEBPAGE_IS_SHARE", share);
-        // Callers may hold the application context.
-        if (!(context instanceof android.app.Activity))
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 

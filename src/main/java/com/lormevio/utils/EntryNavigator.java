@@ -1,6 +1,5 @@
 package com.lormevio.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,11 +73,8 @@ public class EntryNavigator {
         } else if (TARGET_CITY.equals(target)) {
             intent = new Intent(context, CityChooseActivity.class);
         }
-        if (intent != null) {
-            if (!(context instanceof Activity))
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent != null)
             context.startActivity(intent);
-        }
     }
 
     /**

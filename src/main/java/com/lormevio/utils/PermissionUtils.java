@@ -56,8 +56,6 @@ public class PermissionUtils {
             else
                 denied.add(permissions[i]);
         }
-        if (!(receiver instanceof PermissionCallbacks))
-            return;
         PermissionCallbacks callbacks = (PermissionCallbacks) receiver;
         if (!granted.isEmpty())
             callbacks.onPermissionsGranted(requestCode, granted);

@@ -27,6 +27,7 @@ import com.lormevio.fundcd.R;
 import com.lormevio.funds.*;
 import com.lormevio.retrofit.RetrofitManager;
 import com.lormevio.stub.FundServer;
+import com.lormevio.utils.JsonUtils;
 import com.lormevio.utils.PrefsUtils;
 import com.squareup.otto.Subscribe;
 
@@ -209,21 +210,12 @@ public class AccountTest {
         assertEquals("东城管理部", ((GjjLocData) list.getAdapter().getItem(0)).cname);
     }
 
-    private static SupportOrgs.GroupEntity group(String title, String name) {
-        SupportOrgs.GroupEntity group = new SupportOrgs.GroupEntity();
-        group.sectiontitle = title;
-        SupportOrgs.ListEntity org = new SupportOrgs.ListEntity();
-        org.ccitycode = "c" + name;
-        org.corgname = name;
-        group.sectionorgs = Arrays.asList(org);
-        return group;
-    }
-
     @Test
     public void orgsGetSortLettersAndBecomeCities() throws Exception {
         GjjOrgsChooseActivity activity = Robolectric.buildActivity(GjjOrgsChooseActivity.class).get();
-        ArrayList<SupportOrgs.ListEntity> sorted = call(activity, "buildSortedList", List.class,
-                Arrays.asList(group("热门", "成都"), group("beijing", "北京")));
+        ArrayList<SupportOrgs.ListEntity> sorted = call(activity, "buildSortedList", List.class, Arrays.asList(JsonUtils.fromJson(
+                "[{sectiontitle:'热门',sectionorgs:[{corgname:'成都'}]},{sectiontitle:beijing,sectionorgs:[{ccitycode:c北京,corgname:'北京'}]}]",
+                SupportOrgs.GroupEntity[].class)));
         assertEquals("#B", sorted.get(0).getCsortletter() + sorted.get(1).getCsortletter());
         sorted.add(1, null);
         ArrayList<SupportCity.ListEntity> cities = call(activity, "convertToCities", ArrayList.class, sorted);
@@ -243,14 +235,6 @@ public class AccountTest {
         assertEquals(1, adapter.getCount());
     }
 
-    private static GjjHisData record(String date, String title, String money) {
-        GjjHisData data = new GjjHisData();
-        data.item1 = date;
-        data.item2 = title;
-        data.item3 = money;
-        return data;
-    }
-
     private String row(GjjHistoryAdapter adapter, int child) {
         View row = adapter.getChildView(0, child, false, null, new FrameLayout(app));
         return text(row, R.id.item_time) + "|" + text(row, R.id.item_title) + "|" + text(row, R.id.item_money);
@@ -259,8 +243,8 @@ public class AccountTest {
     @Test
     public void historyRowsFormatDatesAndYuan() {
         LinkedHashMap<String, ArrayList<GjjHisData>> data = new LinkedHashMap<>();
-        data.put("2024年", new ArrayList<>(Arrays.asList(record("2024年03月05日", "汇缴", "1元00元"),
-                record("20240305", "3000", null), record("202403", "3000元", ""), record("2024-03", null, "5"))));
+        data.put("2024年", new ArrayList<>(Arrays.asList(JsonUtils.fromJson("[{item1:'2024年03月05日',item2:'汇缴',item3:'1元00元'},"
+                + "{item1:'20240305',item2:'3000'},{item1:'202403',item2:'3000元',item3:''},{item1:'2024-03',item3:'5'}]", GjjHisData[].class))));
         GjjHistoryAdapter fund = new GjjHistoryAdapter(app, 0);
         fund.setData(data);
         assertEquals("03月05日|汇缴|100元", row(fund, 0));
@@ -298,14 +282,11 @@ public class AccountTest {
         assertNull(origin(new ForumMinePostCommentedInfo(), 0, ""));
 
         PrefsUtils.putString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY", "forum_default_avatar");
-        ForumMinePostInfo post = new ForumMinePostInfo();
-        post.articleContent = "我的帖子";
-        post.articleAuthorThumbnailURL20 = "";
-        View row = bind(new ForumMinePostAdapter(app, R.layout.list_forum_comment_item), post);
+        View row = bind(new ForumMinePostAdapter(app, R.layout.list_forum_comment_item),
+                JsonUtils.fromJson("{articleContent:'我的帖子',articleAuthorThumbnailURL20:''}", ForumMinePostInfo.class));
         assertEquals("我的帖子", text(row, R.id.tv_comment_message));
         assertEquals(View.GONE, row.findViewById(R.id.tv_origin_message).getVisibility());
-        InsuranceTaxData tax = new InsuranceTaxData();
-        tax.city = "成都";
-        assertEquals("成都", text(bind(new InsuranceTaxAdapter(app, R.layout.list_simple_text_item), tax), R.id.tv_simple_text_item));
+        View tax = bind(new InsuranceTaxAdapter(app, R.layout.list_simple_text_item), JsonUtils.fromJson("{city:'成都'}", InsuranceTaxData.class));
+        assertEquals("成都", text(tax, R.id.tv_simple_text_item));
     }
 }

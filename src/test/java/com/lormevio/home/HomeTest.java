@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ShapeDrawable;
@@ -44,7 +45,6 @@ import com.lormevio.utils.EntryNavigator;
 import com.lormevio.utils.PrefsUtils;
 
 import org.junit.After;
-import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +67,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/**
- * The home tab from FundHomeActivity against the fund server: each job, then the rules it rests on.
- */
+/** The home tab from FundHomeActivity against the fund server: each job, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     FundServer server;
@@ -119,8 +117,8 @@ public class HomeTest {
     void locateIn(String stored, String located) {
         PrefsUtils.putString("PARAMS_USER_CITY", stored);
         CityGeocoder.city = located;
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location("gps");
         fix.setTime(1);
         shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("gps", fix);
@@ -157,7 +155,7 @@ public class HomeTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        Assert.assertTrue(cond.call());
+        assertTrue(cond.call());
     }
 
     /** The page started last and its WEBPAGE_URL, e.g. "WebActivity http://..."; null for none. */
@@ -212,18 +210,6 @@ public class HomeTest {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("110100", PrefsUtils.getString("PARAMS_USER_CITYCODE"));
         assertEquals("北京", text(view(R.id.tv_home_city)));
-    }
-
-    @Test
-    public void loggedInShowsOneCardPerBalanceAndTapOpensQuery() throws Exception {
-        login("13800000001", "pass1234");
-        launch();
-        ViewPager pager = view(R.id.pager_balance);
-        await(() -> pager.getAdapter().getCount() == 6);
-        assertEquals(6, ((ViewGroup) view(R.id.indicator_panel)).getChildCount());
-        assertEquals("公积金余额(元)", firstCardTitle(pager));
-        click(pager.getChildAt(0));
-        assertEquals("GjjQueryActivity", nextStarted());
     }
 
     @Test
@@ -283,13 +269,15 @@ public class HomeTest {
     }
 
     @Test
-    public void loginAccountChangeAndLogoutUpdateThePanel() throws Exception {
+    public void loggedInShowsACardPerBalanceAndFollowsAccountChangeLogoutAndLogin() throws Exception {
+        login("13800000001", "pass1234");
         launch();
         ViewPager pager = view(R.id.pager_balance);
-        login("13800000001", "pass1234");
-        EventBusHolder.getInstance().post(new LoginSuccessEvent());
         await(() -> pager.getAdapter().getCount() == 6);
-        assertEquals(View.INVISIBLE, view(R.id.tv_query_found).getVisibility());
+        assertEquals(6, ((ViewGroup) view(R.id.indicator_panel)).getChildCount());
+        assertEquals("公积金余额(元)", firstCardTitle(pager));
+        click(pager.getChildAt(0));
+        assertEquals("GjjQueryActivity", nextStarted());
         // the social-security account becomes the default: its cards come first
         RetrofitManager.getInstance().createService(UserApiService.class).setDefaultAccount("110100654321", "110100", 1).blockingFirst();
         EventBusHolder.getInstance().post(new ChangeAccountEvent());
@@ -297,6 +285,9 @@ public class HomeTest {
         EventBusHolder.getInstance().post(new LogoutEvent());
         assertEquals(0, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, view(R.id.tv_query_found).getVisibility());
+        EventBusHolder.getInstance().post(new LoginSuccessEvent());
+        assertEquals(View.INVISIBLE, view(R.id.tv_query_found).getVisibility());
+        await(() -> pager.getAdapter().getCount() == 6);
     }
 
     @Test

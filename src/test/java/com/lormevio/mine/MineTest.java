@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lormevio.apiservice.UserApiService;
 import com.lormevio.busevents.ChangeAccountEvent;
@@ -49,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The mine tab's jobs from FundHomeActivity's fourth page against the fund server, then their rules. */
+/** The mine tab's jobs, from FundHomeActivity's fourth page against the fund server, with their rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest {

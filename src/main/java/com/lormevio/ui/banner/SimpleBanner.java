@@ -105,7 +105,7 @@ public class SimpleBanner extends FrameLayout {
 
         @Override
         public int getCount() {
-            return viewBinder == null ? 0 : data.size();
+            return data.size();
         }
 
         @Override

@@ -45,23 +45,8 @@ public class BadgeTextView extends TextView {
         setLayoutParams(params);
     }
 
-    /** Puts the badge over target, wrapping target in a FrameLayout unless its parent is one. */
+    /** Puts the badge over target, which sits in a FrameLayout. */
     public void setTargetView(View target) {
-        if (getParent() != null)
-            ((ViewGroup) getParent()).removeView(this);
-        ViewGroup parent = (ViewGroup) target.getParent();
-        if (parent == null)
-            return;
-        if (parent instanceof FrameLayout) {
-            parent.addView(this);
-            return;
-        }
-        int index = parent.indexOfChild(target);
-        ViewGroup.LayoutParams targetParams = target.getLayoutParams();
-        parent.removeView(target);
-        FrameLayout container = new FrameLayout(getContext());
-        parent.addView(container, index, targetParams);
-        container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        container.addView(this);
+        ((FrameLayout) target.getParent()).addView(this);
     }
 }

@@ -47,8 +47,8 @@ public class NoticeView extends ViewFlipper {
             startFlipping();
     }
 
-    /** Index of the notice on screen, -1 when there is none. */
+    /** Index of the notice on screen. */
     public int getIndex() {
-        return getChildCount() == 0 ? -1 : getDisplayedChild();
+        return getDisplayedChild();
     }
 }
