@@ -201,7 +201,7 @@ public class FundServer {
     }
 
     private JSONObject userInfo(JSONObject user, String token) throws JSONException {
-        return new JSONObject().put("token", token).put("nickname", user.getString("nickname"))
+        return new JSONObject().put("token", token)
                 .put("UGCCNICKID", user.getString("nickname")).put("CICON", user.getString("CICON"));
     }
 

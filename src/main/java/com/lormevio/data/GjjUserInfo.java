@@ -5,8 +5,7 @@ package com.lormevio.data;
  */
 public class GjjUserInfo {
     public String token;
-    public String nickname;
-    /** Nickname as the user info call sends it. */
+    /** The nickname. */
     public String UGCCNICKID;
     /** Photo path as the user info call sends it. */
     public String CICON;

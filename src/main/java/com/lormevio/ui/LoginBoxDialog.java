@@ -96,7 +96,7 @@ public class LoginBoxDialog extends DialogFragment implements View.OnClickListen
                     public void onSuccess(GjjUserInfo result, String desc) {
                         PrefsUtils.putString(LoginChecker.TOKEN_KEY, result.token);
                         PrefsUtils.putString("LOCAL_USER_INFO_MOBILENO_KEY", mobile);
-                        PrefsUtils.putString("LOCAL_USER_NICKNAME", result.nickname);
+                        PrefsUtils.putString("LOCAL_USER_NICKNAME", result.UGCCNICKID);
                         onLoggedIn();
                     }
 
