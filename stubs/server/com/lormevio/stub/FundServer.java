@@ -72,6 +72,8 @@ public class FundServer {
             server.shutdown();
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        } catch (NullPointerException e) {
+            // mockwebserver 3.14.9 fails so when it cancels a push socket that is still open; the server is down all the same
         }
     }
 
