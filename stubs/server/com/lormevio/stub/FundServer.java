@@ -151,6 +151,7 @@ public class FundServer {
                 return ok(new JSONObject());
             case "user/initPwd":
                 if (isEmpty(form.queryParameter("password"))) return fail(500, "密码不能为空");
+                if (form.queryParameter("password").equals(user.getString("password"))) return fail(500, "新密码不能与原密码相同");
                 user.put("password", form.queryParameter("password"));
                 return ok(new JSONObject());
             case "user/accounts": {

@@ -244,6 +244,14 @@ public class MineTest {
         assertEquals(app.getString(R.string.gjj_friendly_error_toast), ShadowToast.getTextOfLatestToast());
 
         PrefsUtils.putString("token", token);
+        // The server's own refusal (code 500) shows its message.
+        type(root, R.id.et_pwd, "pass5678");
+        type(root, R.id.et_rePwd, "pass5678");
+        click(root, R.id.tv_submit);
+        waitFor(() -> ShadowToast.shownToastCount() == 5);
+        assertEquals("新密码不能与原密码相同", ShadowToast.getTextOfLatestToast());
+        type(root, R.id.et_pwd, "newpass9");
+        type(root, R.id.et_rePwd, "newpass9");
         click(root, R.id.tv_submit);
         waitFor(setPwd::isFinishing);
         assertEquals(app.getString(R.string.gjj_pwd_success), ShadowToast.getTextOfLatestToast());
