@@ -1,5 +1,6 @@
 package com.lormevio.home;
 
+import static com.lormevio.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,7 +65,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** The home tab from FundHomeActivity against the fund server: each job, then the rules it rests on. */
@@ -150,13 +150,6 @@ public class HomeTest {
     }
 
     /** Runs the main looper, where network answers arrive, until cond holds (10 s at most). */
-    static void await(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 500 && !cond.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(cond.call());
-    }
 
     /** The page started last and its WEBPAGE_URL, e.g. "WebActivity http://..."; null for none. */
     String nextStarted() {
@@ -206,7 +199,7 @@ public class HomeTest {
     @Config(shadows = CityGeocoder.class)
     public void locatedSupportedCityOffersSwitch() throws Exception {
         locateIn("成都", "北京");
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("110100", PrefsUtils.getString("PARAMS_USER_CITYCODE"));
         assertEquals("北京", text(view(R.id.tv_home_city)));
@@ -230,7 +223,7 @@ public class HomeTest {
         RecyclerView entries = view(R.id.rv_chanel);
         RecyclerView cards = view(R.id.rv_credit_card);
         SimpleBanner banner = view(R.id.simple_banner);
-        await(() -> cards.getAdapter().getItemCount() == 1 && ((ViewGroup) view(R.id.notice_view)).getChildCount() == 4
+        waitFor(() -> cards.getAdapter().getItemCount() == 1 && ((ViewGroup) view(R.id.notice_view)).getChildCount() == 4
                 && ((ViewGroup) banner.getChildAt(1)).getChildCount() == 2);
         String url = server.url();
         assertTrue(tap(entries, 2, "home_entry_entry_branch"));
@@ -273,7 +266,7 @@ public class HomeTest {
         login("13800000001", "pass1234");
         launch();
         ViewPager pager = view(R.id.pager_balance);
-        await(() -> pager.getAdapter().getCount() == 6);
+        waitFor(() -> pager.getAdapter().getCount() == 6);
         assertEquals(6, ((ViewGroup) view(R.id.indicator_panel)).getChildCount());
         assertEquals("公积金余额(元)", firstCardTitle(pager));
         click(pager.getChildAt(0));
@@ -281,13 +274,13 @@ public class HomeTest {
         // the social-security account becomes the default: its cards come first
         RetrofitManager.getInstance().createService(UserApiService.class).setDefaultAccount("110100654321", "110100", 1).blockingFirst();
         EventBusHolder.getInstance().post(new ChangeAccountEvent());
-        await(() -> "养老保险余额(元)".equals(firstCardTitle(pager)));
+        waitFor(() -> "养老保险余额(元)".equals(firstCardTitle(pager)));
         EventBusHolder.getInstance().post(new LogoutEvent());
         assertEquals(0, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, view(R.id.tv_query_found).getVisibility());
         EventBusHolder.getInstance().post(new LoginSuccessEvent());
         assertEquals(View.INVISIBLE, view(R.id.tv_query_found).getVisibility());
-        await(() -> pager.getAdapter().getCount() == 6);
+        waitFor(() -> pager.getAdapter().getCount() == 6);
     }
 
     @Test
@@ -337,6 +330,6 @@ public class HomeTest {
         assertNull(ShadowDialog.getLatestDialog());
         controller.pause().stop().destroy();
         locateIn("Beijing", "shanghai");
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
     }
 }

@@ -1,5 +1,6 @@
 package com.lormevio.mine;
 
+import static com.lormevio.TestWaits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The mine tab's jobs, from FundHomeActivity's fourth page against the fund server, with their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,14 +102,6 @@ public class MineTest {
         PrefsUtils.putString("LOCAL_USER_INFO_MOBILENO_KEY", mobile);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

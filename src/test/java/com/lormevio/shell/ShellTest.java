@@ -56,9 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static com.lormevio.TestWaits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -267,14 +267,6 @@ public class ShellTest {
     }
 
     /** Runs the main looper until the answers from the server's threads have made done true. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static FundHomeActivity startHome() {
         return Robolectric.buildActivity(FundHomeActivity.class, new Intent()).setup().get();
