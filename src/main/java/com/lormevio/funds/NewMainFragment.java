@@ -39,6 +39,7 @@ import com.lormevio.busevents.CityChangeEvent;
 import com.lormevio.busevents.LoginSuccessEvent;
 import com.lormevio.busevents.LogoutEvent;
 import com.lormevio.busevents.MessageEvent;
+import com.lormevio.busevents.NotificationEvent;
 import com.lormevio.common.CacheManager;
 import com.lormevio.common.EventBusHolder;
 import com.lormevio.common.EventTracker;
@@ -316,6 +317,7 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
                                 PrefsUtils.remove("ACCOUNT_INFO");
                                 EventBusHolder.getInstance().post(new AccountChangedEvent());
                             }
+                            EventBusHolder.getInstance().post(new NotificationEvent());
                         }
 
                         @Override

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.lormevio.apiservice.UserApiService;
 import com.lormevio.busevents.LoginSuccessEvent;
-import com.lormevio.busevents.NotificationEvent;
 import com.lormevio.common.EventBusHolder;
 import com.lormevio.data.GjjUserInfo;
 import com.lormevio.fundcd.R;
@@ -120,7 +119,6 @@ public class LoginBoxDialog extends DialogFragment implements View.OnClickListen
                 }
             }
         }
-        EventBusHolder.getInstance().post(new NotificationEvent());
         dismissAllowingStateLoss();
     }
 

@@ -31,6 +31,7 @@ import com.lormevio.funds.FundHomeActivity;
 import com.lormevio.funds.GjjQueryActivity;
 import com.lormevio.funds.IntroActivity;
 import com.lormevio.funds.SplashActivity;
+import com.lormevio.funds.UserInfoActivity;
 import com.lormevio.retrofit.RetrofitManager;
 import com.lormevio.service.AppUpdateService;
 import com.lormevio.service.CyPushService;
@@ -212,34 +213,38 @@ public class ShellTest {
         assertEquals("成都", text(controller.get(), R.id.tv_home_city).getText().toString());
     }
 
-    /** Logged out: log in, then the add-account page, once. A second refresh, logged in: the first account. */
+    /** Logged out: log in, then the user's first account or the add-account page, once. Logged in: straight there. */
     @Test
     public void refreshDialogLogsInThenOpensTheAccountPage() throws Exception {
         ActivityController<FundHomeActivity> controller = Robolectric.buildActivity(FundHomeActivity.class, new Intent()).setup();
         FundHomeActivity home = controller.get();
         home.findViewById(R.id.gjj_mine_layout).performClick();
-        controller.newIntent(new Intent().putExtra("REFRESH", 111));
-        assertEquals(0, ((ViewPager) home.findViewById(R.id.gjj_pager)).getCurrentItem());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("pass1234");
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> {
-            Intent next = shadowOf(home).getNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && AddAccountActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        assertEquals(AddAccountActivity.class.getName(), refreshAndLogIn(controller, "13800000002", "pass5678").getComponent().getClassName());
         EventBusHolder.getInstance().post(new NotificationEvent());
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        PrefsUtils.putString("ACCOUNT_INFO", "[{\"caccount\":\"A1\",\"caddressCode\":\"510100\",\"businessType\":0}]");
+        UserInfoActivity.clearUserInfo();
+        Intent query = refreshAndLogIn(controller, "13800000001", "pass1234");
+        assertEquals(GjjQueryActivity.class.getName(), query.getComponent().getClassName());
+        assertEquals("110100123456", query.getStringExtra("PARAM_ACCOUNT"));
         controller.newIntent(new Intent().putExtra("REFRESH", 111));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
-        Intent query = shadowOf(home).getNextStartedActivity();
-        assertEquals(GjjQueryActivity.class.getName(), query.getComponent().getClassName());
-        assertEquals("A1", query.getStringExtra("PARAM_ACCOUNT"));
+        assertEquals("110100123456", shadowOf(home).getNextStartedActivity().getStringExtra("PARAM_ACCOUNT"));
+    }
+
+    /** The refresh dialog while logged out: 立即查看, log in; returns the page that opens next. */
+    private static Intent refreshAndLogIn(ActivityController<FundHomeActivity> controller, String phone, String password) throws Exception {
+        controller.newIntent(new Intent().putExtra("REFRESH", 111));
+        assertEquals(0, ((ViewPager) controller.get().findViewById(R.id.gjj_pager)).getCurrentItem());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(controller.get()).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
     }
 
     /** Back goes back in the loan page's history first, then leaves home. */
