@@ -199,6 +199,7 @@ public class AccountTest {
         ListView list = Robolectric.buildActivity(GjjCityBranchActivity.class).setup().get().findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("东城管理部", ((GjjLocData) list.getAdapter().getItem(0)).cname);
+        assertEquals("距离0m", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_branch_distance)).getText().toString());
     }
 
     @Test
