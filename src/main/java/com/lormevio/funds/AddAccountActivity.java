@@ -138,10 +138,6 @@ public class AddAccountActivity extends BaseActivity {
                         dismissLoadingDialog();
                         showToast(code == 500 ? desc : getString(R.string.gjj_friendly_error_toast));
                     }
-
-                    @Override
-                    public void onComplete() {
-                    }
                 });
     }
 }

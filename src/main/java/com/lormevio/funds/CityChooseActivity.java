@@ -71,10 +71,6 @@ public class CityChooseActivity extends BaseActivity implements CitySearchAdapte
                         dismissLoadingDialog();
                         showToast(getString(R.string.gjj_friendly_error_toast));
                     }
-
-                    @Override
-                    public void onComplete() {
-                    }
                 });
     }
 

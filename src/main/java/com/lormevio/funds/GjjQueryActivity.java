@@ -124,10 +124,6 @@ public class GjjQueryActivity extends BaseActivity {
                         showToast(code == 500 ? desc : getString(R.string.gjj_friendly_error_toast));
                         showHistory(null);
                     }
-
-                    @Override
-                    public void onComplete() {
-                    }
                 });
     }
 
