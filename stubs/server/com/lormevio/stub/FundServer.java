@@ -41,6 +41,7 @@ public class FundServer {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, JSONObject> sessions = new HashMap<>();
     private volatile JSONObject data;
+    private volatile String url;
 
     /** Starts a server on a free port of 127.0.0.1 with a fresh copy of the data. */
     public static FundServer start() {
@@ -54,6 +55,7 @@ public class FundServer {
         });
         try {
             fundServer.server.start(InetAddress.getByName("127.0.0.1"), 0);
+            fundServer.url = "http://127.0.0.1:" + fundServer.server.getPort() + "/";
             String text = new String(read("fund-data.json"), "UTF-8");
             fundServer.data = new JSONObject(text.replace("{server}/", fundServer.url()));
         } catch (IOException | JSONException e) {
@@ -62,9 +64,9 @@ public class FundServer {
         return fundServer;
     }
 
-    /** "http://127.0.0.1:PORT/" */
+    /** "http://127.0.0.1:PORT/", kept from the start: MockWebServer.getPort() waits on the lock that shutdown() holds. */
     public String url() {
-        return "http://127.0.0.1:" + server.getPort() + "/";
+        return url;
     }
 
     public void shutdown() {

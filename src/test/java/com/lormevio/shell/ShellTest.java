@@ -271,8 +271,6 @@ public class ShellTest {
         return Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.splash_image);
     }
 
-    /** Runs the main looper until the answers from the server's threads have made done true. */
-
     private static FundHomeActivity startHome() {
         return Robolectric.buildActivity(FundHomeActivity.class, new Intent()).setup().get();
     }
