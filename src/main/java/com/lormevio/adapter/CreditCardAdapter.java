@@ -38,6 +38,7 @@ public class CreditCardAdapter extends BaseRecyclerAdapter<CreditCardModel> {
             // INVISIBLE keeps the name's space in the layout.
             holder.setVisibility(R.id.tv_card_name, View.INVISIBLE);
         } else {
+            holder.setVisibility(R.id.tv_card_name, View.VISIBLE);
             holder.setText(R.id.tv_card_name, item.cardName);
         }
         holder.setText(R.id.tv_largest_amount, item.largestAmount);

@@ -28,16 +28,17 @@ public class ForumCommentedAdapter extends BaseListAdapter<ForumMinePostCommente
 
     @Override
     public void bindItem(int index, ViewHolder vh, ForumMinePostCommentedInfo item) {
-        // Without a latest comment, the avatar, name, time and comment views are not rebound.
+        // Without a latest comment, the avatar, name, time and comment views are cleared.
         if (item.articleLatestCmt != null) {
             SimpleDraweeView sdvAvatar = (SimpleDraweeView) vh.getView(R.id.user_photo);
             String myNickName = PrefsUtils.getString("LOCAL_USER_NICKNAME");
             // The drawable named in preferences is used only when the commenter's name equals the
-            // stored nickname. Otherwise the forum default avatar is used.
+            // stored nickname and a drawable has that name. Otherwise the forum default avatar is used.
             if (!StringUtils.isEmpty(myNickName) && myNickName.equals(item.articleLatestCmt.commentAuthorName)) {
                 String key = PrefsUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
                 int resId = context4.getResources().getIdentifier(key, "drawable", context4.getPackageName());
-                sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context4, resId));
+                sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context4,
+                        resId != 0 ? resId : R.drawable.forum_default_avatar));
             } else {
                 sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context4, R.drawable.forum_default_avatar));
             }
@@ -46,6 +47,11 @@ public class ForumCommentedAdapter extends BaseListAdapter<ForumMinePostCommente
             vh.setText(R.id.tv_time, emptyIfNull(item.articleLatestCmt.timeAgo));
             EmojiconTextView tvComment = (EmojiconTextView) vh.getView(R.id.tv_comment_message);
             tvComment.setText(emptyIfNull(item.articleLatestCmt.commentContent));
+        } else {
+            vh.setText(R.id.tv_nickname, "");
+            vh.setText(R.id.tv_time, "");
+            vh.setText(R.id.tv_comment_message, "");
+            ((SimpleDraweeView) vh.getView(R.id.user_photo)).setImageURI((Uri) null);
         }
         EmojiconTextView tvOrigin = (EmojiconTextView) vh.getView(R.id.tv_origin_message);
         // An empty originContent hides the whole origin row.

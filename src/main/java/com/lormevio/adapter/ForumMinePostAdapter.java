@@ -29,9 +29,10 @@ public class ForumMinePostAdapter extends BaseListAdapter<ForumMinePostInfo> {
         SimpleDraweeView sdvAvatar = (SimpleDraweeView) vh.getView(R.id.user_photo);
         String id = PrefsUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
         // The drawable is looked up by the name stored in preferences. getIdentifier returns 0
-        // when no drawable has that name.
+        // when no drawable has that name, and the forum default avatar stands in.
         int resId = context3.getResources().getIdentifier(id, "drawable", context3.getPackageName());
-        sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context3, resId));
+        sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context3,
+                resId != 0 ? resId : R.drawable.forum_default_avatar));
         sdvAvatar.setImageURI(Uri.parse(item.articleAuthorThumbnailURL20));
         vh.setText(R.id.tv_nickname, emptyIfNull(item.articleAuthorName));
         vh.setText(R.id.tv_time, emptyIfNull(item.timeAgo));

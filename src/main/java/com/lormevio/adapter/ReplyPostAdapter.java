@@ -31,14 +31,21 @@ public class ReplyPostAdapter extends BaseListAdapter<ReplyPostInfo> {
         if (item.articleLatestCmt != null) {
             SimpleDraweeView sdvAvatar = (SimpleDraweeView) vh.getView(R.id.user_photo);
             String id = PrefsUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
-            // getIdentifier returns 0 when no drawable has the stored name.
+            // getIdentifier returns 0 when no drawable has the stored name; the forum default avatar
+            // stands in then.
             int resId = context5.getResources().getIdentifier(id, "drawable", context5.getPackageName());
-            sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context5, resId));
+            sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context5,
+                    resId != 0 ? resId : R.drawable.forum_default_avatar));
             sdvAvatar.setImageURI(Uri.parse(item.articleLatestCmt.commentAuthorThumbnailURL));
             vh.setText(R.id.tv_nickname, item.articleLatestCmt.commentAuthorName);
             vh.setText(R.id.tv_time, emptyIfNull(item.articleLatestCmt.timeAgo));
             EmojiconTextView tvComment = (EmojiconTextView) vh.getView(R.id.tv_comment_message);
             tvComment.setText(emptyIfNull(item.articleLatestCmt.commentContent));
+        } else {
+            vh.setText(R.id.tv_nickname, "");
+            vh.setText(R.id.tv_time, "");
+            vh.setText(R.id.tv_comment_message, "");
+            ((SimpleDraweeView) vh.getView(R.id.user_photo)).setImageURI((Uri) null);
         }
         EmojiconTextView tvOrigin = (EmojiconTextView) vh.getView(R.id.tv_origin_message);
         // Type 1 gets one more line than type 0 for its "@author" line. Other types keep the

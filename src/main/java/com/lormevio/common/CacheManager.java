@@ -35,6 +35,10 @@ public class CacheManager {
         put(key, value == null ? null : value.toString(), seconds);
     }
 
+    public synchronized void remove(String key) {
+        entries.remove(key);
+    }
+
     /** The stored text, or null when there is none or it has expired. */
     public synchronized String get(String key) {
         Entry entry = entries.get(key);

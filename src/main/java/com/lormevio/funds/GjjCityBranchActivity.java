@@ -81,6 +81,13 @@ public class GjjCityBranchActivity extends BaseActivity implements PermissionUti
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The location singleton outlives this screen and must not keep calling it.
+        requester.setLocationCallback(null);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // returning from the app settings screen

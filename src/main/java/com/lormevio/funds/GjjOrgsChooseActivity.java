@@ -152,6 +152,8 @@ public class GjjOrgsChooseActivity extends BaseActivity implements CityListAdapt
                     }
                 }
             });
+        } else {
+            dismissLoadingDialog();
         }
     }
 

@@ -131,6 +131,8 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
     private LocationManager locationManager;
     private String currentCity;
     private AlertDialog cityDialog;
+    /** The city that the city dialog's current message names; confirming switches to it. */
+    private SupportCity.ListEntity promptedCity;
     private boolean creditCardMode;
     private BadgeTextView messageBadge;
     private final List<View> indicatorDots = new ArrayList<>();
@@ -297,6 +299,7 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
                     .subscribe(new HttpResultObserver<GjjDefaultUserData>() {
                         @Override
                         public void onSuccess(GjjDefaultUserData defaultUserData, String message) {
+                            if (getView() == null) return; // home was left before the answer came
                             mRefreshHomeLayout.finishRefresh(null);
                             // A non-empty account list is shown and stored under ACCOUNT_INFO in
                             // both prefs and the memory cache. Listeners are then notified through
@@ -311,10 +314,11 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
                             } else {
                                 // No accounts: the balance pages are cleared, the query button
                                 // comes back, and the stored account JSON is removed from prefs
-                                // before the same event is posted.
+                                // and the memory cache before the same event is posted.
                                 clearAccountBalances();
                                 showQueryPanel();
                                 PrefsUtils.remove("ACCOUNT_INFO");
+                                CacheManager.getInstance().remove("ACCOUNT_INFO");
                                 EventBusHolder.getInstance().post(new AccountChangedEvent());
                             }
                             EventBusHolder.getInstance().post(new NotificationEvent());
@@ -322,6 +326,7 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
 
                         @Override
                         public void onFailure(int code, String message) {
+                            if (getView() == null) return;
                             mRefreshHomeLayout.finishRefresh(null);
                         }
                     });
@@ -425,6 +430,7 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
                     .subscribe(new HttpResultObserver<HomeBannerModel>() {
                         @Override
                         public void onSuccess(HomeBannerModel homeBannerModel, String message) {
+                            if (getView() == null) return;
                             if (homeBannerModel.config != null) {
                                 // bannerItems must be the same list handed to the banner, because
                                 // click positions index into it.
@@ -450,6 +456,7 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
                     .subscribe(new HttpResultObserver<LoanAndCreditCardModel>() {
                         @Override
                         public void onSuccess(LoanAndCreditCardModel loanAndCreditCardModel, String message) {
+                            if (getView() == null) return;
                             applyLoanCreditConfig(loanAndCreditCardModel.config);
                             // The config is cached with expiry 50 after it is applied.
                             // applyLoanCreditConfig tolerates a null config.
@@ -489,6 +496,7 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
                     .subscribe(new HttpResultObserver<HotNewsModel>() {
                         @Override
                         public void onSuccess(HotNewsModel hotNewsModel, String message) {
+                            if (getView() == null) return;
                             noticeList = hotNewsModel.data;
                             if (CollectionUtils.isNotEmpty(noticeList)) {
                                 mNoticeView.setNotices(extractNoticeTitles(noticeList));
@@ -527,6 +535,7 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
                     .subscribe(new HttpResultObserver<CityListModel>() {
                         @Override
                         public void onSuccess(CityListModel cityListModel, String message) {
+                            if (getView() == null) return;
                             if (CollectionUtils.isNotEmpty(cityListModel.list)) {
                                 checkCityChange(currentCity, cityListModel.list);
                                 // 60*60*24 = 86400 units of the cache's expiry, far longer than
@@ -547,16 +556,17 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
     }
 
     private void showCityChangeDialog(final SupportCity.ListEntity cityEntity) {
-        // The dialog and its button listeners are built once and reused. Only the message is
-        // refreshed on later calls.
+        // The dialog and its button listeners are built once and reused. The message and the city
+        // that confirming switches to are refreshed on later calls.
+        promptedCity = cityEntity;
         if (cityDialog == null) {
             cityDialog = new AlertDialog.Builder(getContext())
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PrefsUtils.putString("PARAMS_USER_CITY", cityEntity.ccityname);
-                            PrefsUtils.putString("PARAMS_USER_CITYCODE", cityEntity.ccitycode);
-                            EventBusHolder.getInstance().post(new CityChangeEvent(cityEntity));
+                            PrefsUtils.putString("PARAMS_USER_CITY", promptedCity.ccityname);
+                            PrefsUtils.putString("PARAMS_USER_CITYCODE", promptedCity.ccitycode);
+                            EventBusHolder.getInstance().post(new CityChangeEvent(promptedCity));
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override

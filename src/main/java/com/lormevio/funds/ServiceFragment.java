@@ -113,14 +113,14 @@ public class ServiceFragment extends BaseFragment {
     private BannerFragment.BannerItemClickListener bannerListener = new BannerFragment.BannerItemClickListener() {
         @Override
         public void onItemClick(GjjHomeEntryItemData item, int pos, View v) {
-            // Navigates and logs only while the pager is in cycle mode, and cycle mode is off for
-            // a single banner.
+            // In cycle mode the wrapped list starts with a copy of the last item. Cycle mode is off
+            // for a single banner, which navigates all the same.
             if (bannerFragment.isCycle()) {
                 int realPos = pos - 1;
-                EntryNavigator.navigate(getContext(), getFragmentManager(), item);
-                MobclickAgent.onEvent(getContext(), "Home_loopDisplayView");
-                StatAgent.onEvent(getContext(), "Home_loopDisplayView", null);
             }
+            EntryNavigator.navigate(getContext(), getFragmentManager(), item);
+            MobclickAgent.onEvent(getContext(), "Home_loopDisplayView");
+            StatAgent.onEvent(getContext(), "Home_loopDisplayView", null);
         }
     };
 
@@ -154,7 +154,8 @@ public class ServiceFragment extends BaseFragment {
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull refreshes all four sections; only the banner response ends the spinner.
+                // A pull refreshes all four sections; only the banner answer or failure ends the
+                // spinner.
                 if (isNetworkAvailable()) {
                     requestBanner();
                     requestEntry();
@@ -230,6 +231,13 @@ public class ServiceFragment extends BaseFragment {
                                 showBanner(data.banner);
                             }
                         }
+
+                        @Override
+                        public void onFailure(int code, String msg) {
+                            if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
+                                mRefreshLayout.finishRefresh(null);
+                            }
+                        }
                     });
         }
     }
@@ -253,6 +261,7 @@ public class ServiceFragment extends BaseFragment {
                     public void onSuccess(ServeEntryModel data, String msg) {
                         if (data.quickentry != null) {
                             CacheManager.getInstance().put("SERVICE_ENTRY", JsonUtils.toJson(data.quickentry), 60);
+                            if (getView() == null) return; // the tab was left before the answer came
                             showEntry(data.quickentry);
                         }
                     }
@@ -311,6 +320,7 @@ public class ServiceFragment extends BaseFragment {
                         // targets keep their unprefixed form.
                         if (data != null) {
                             CacheManager.getInstance().put("SERVICE_AROUND", JsonUtils.toJson(data.aroundservice), 60);
+                            if (getView() == null) return;
                             List<SimpleDraweeView> imgs = buildAroundViews(data.aroundservice);
                             showAroundViews(imgs);
                         }
@@ -394,6 +404,7 @@ public class ServiceFragment extends BaseFragment {
                     public void onSuccess(ServePolicyModel data, String msg) {
                         if (data != null) {
                             CacheManager.getInstance().put("SERVICE_POLICY", JsonUtils.toJson(data), 60);
+                            if (getView() == null) return;
                             showForumList(data.community);
                             showPolicyNews(data.gonggao);
                         }

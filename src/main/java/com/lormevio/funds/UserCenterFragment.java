@@ -186,14 +186,14 @@ public class UserCenterFragment extends BaseFragment implements LoginListener {
                         @Override
                         public void onSuccess(GjjUserInfo result, String desc) {
                             userInfo = result;
-                            showUserInfo(result);
+                            if (getView() != null) showUserInfo(result); // none once the tab is gone
                             PrefsUtils.putString("LOCAL_USER_INFO_PHOTO_KEY", result.CICON);
                             PrefsUtils.putString("LOCAL_USER_NICKNAME", result.UGCCNICKID);
                         }
 
                         @Override
                         public void onFailure(int code, String desc) {
-                            showDefaultUser();
+                            if (getView() != null) showDefaultUser();
                         }
                     });
         }

@@ -81,8 +81,8 @@ public class BorderTextVeiw extends TextView {
         super.onDraw(canvas);
         Point topLeft = null, topRight = null, btmLeft = null, btmRight = null;
         if (drawTop) {
-            topLeft = new Point(0, getTop());
-            topRight = new Point(getWidth(), getTop());
+            topLeft = new Point(0, 0);
+            topRight = new Point(getWidth(), 0);
             canvas.drawLine(topLeft.x, topLeft.y, topRight.x, topRight.y, borderPaint);
         }
         if (drawBottom) {

@@ -11,6 +11,7 @@ import android.content.*;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -213,6 +214,10 @@ public class AccountTest {
         ArrayList<SupportCity.ListEntity> cities = call(activity, "convertToCities", ArrayList.class, sorted);
         assertEquals(2, cities.size());
         assertEquals("c北京|北京", cities.get(1).ccitycode + "|" + cities.get(1).ccityname);
+        // offline the page asks nothing and does not stay behind its loading dialog
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(GjjOrgsChooseActivity.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -273,6 +278,18 @@ public class AccountTest {
         assertEquals("@张三\n好文 0-3", reply + " " + colourRange(reply));
         assertNull(origin(new ForumMinePostCommentedInfo(), 0, ""));
 
+        // with no stored avatar the forum default stands in; a reused row without a latest comment is cleared
+        PrefsUtils.putString("LOCAL_USER_NICKNAME", "我");
+        bind(new ForumMinePostAdapter(app, R.layout.list_forum_comment_item), JsonUtils.fromJson("{articleAuthorThumbnailURL20:''}", ForumMinePostInfo.class));
+        ReplyPostInfo commented = JsonUtils.fromJson("{articleLatestCmt:{commentAuthorName:'我',commentContent:'回复',commentAuthorThumbnailURL:''}}", ReplyPostInfo.class);
+        for (BaseListAdapter adapter : new BaseListAdapter[]{new ReplyPostAdapter(app, R.layout.list_forum_comment_item),
+                new ForumCommentedAdapter(app, R.layout.list_forum_comment_item)}) {
+            adapter.setItems(Arrays.asList(commented, new ReplyPostInfo()));
+            View reused = adapter.getView(0, null, new FrameLayout(app));
+            assertEquals("回复", text(reused, R.id.tv_comment_message));
+            adapter.getView(1, reused, new FrameLayout(app));
+            assertEquals("", text(reused, R.id.tv_comment_message) + text(reused, R.id.tv_nickname));
+        }
         PrefsUtils.putString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY", "forum_default_avatar");
         View row = bind(new ForumMinePostAdapter(app, R.layout.list_forum_comment_item),
                 JsonUtils.fromJson("{articleContent:'我的帖子',articleAuthorThumbnailURL20:''}", ForumMinePostInfo.class));

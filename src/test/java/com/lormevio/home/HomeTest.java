@@ -30,8 +30,10 @@ import com.lormevio.busevents.ChangeAccountEvent;
 import com.lormevio.busevents.LoginSuccessEvent;
 import com.lormevio.busevents.LogoutEvent;
 import com.lormevio.busevents.MessageEvent;
+import com.lormevio.adapter.CreditCardAdapter;
 import com.lormevio.common.CacheManager;
 import com.lormevio.common.EventBusHolder;
+import com.lormevio.data.CreditCardModel;
 import com.lormevio.data.SupportCity;
 import com.lormevio.fundcd.R;
 import com.lormevio.funds.FundHomeActivity;
@@ -42,7 +44,9 @@ import com.lormevio.stub.FundServer;
 import com.lormevio.ui.LoginBoxDialog;
 import com.lormevio.ui.RefreshLayout;
 import com.lormevio.ui.banner.SimpleBanner;
+import com.lormevio.ui.recycler.RecyclerViewHolder;
 import com.lormevio.utils.EntryNavigator;
+import com.lormevio.utils.JsonUtils;
 import com.lormevio.utils.PrefsUtils;
 
 import org.junit.After;
@@ -203,6 +207,12 @@ public class HomeTest {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("110100", PrefsUtils.getString("PARAMS_USER_CITYCODE"));
         assertEquals("北京", text(view(R.id.tv_home_city)));
+        // a later fix in another city offers that city, and confirming takes it
+        CityGeocoder.city = "上海";
+        LocationManager.getInstance().startLocation();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("310100", PrefsUtils.getString("PARAMS_USER_CITYCODE"));
     }
 
     @Test
@@ -237,6 +247,13 @@ public class HomeTest {
         assertEquals("WebActivity " + url + "h5/loan", nextStarted());
         click(view(R.id.notice_view));
         assertEquals("WebActivity http://gjjcms.example/news/1001.html", nextStarted());
+        // a reused card row shows the name again after a card without one
+        CreditCardAdapter cardAdapter = (CreditCardAdapter) cards.getAdapter();
+        cardAdapter.setData(JsonUtils.parseList("[{cardUrl:''},{cardUrl:'',cardName:'白金卡'}]", CreditCardModel.class));
+        RecyclerViewHolder row = cardAdapter.onCreateViewHolder(cards, 0);
+        cardAdapter.onBindViewHolder(row, 0);
+        cardAdapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.getView(R.id.tv_card_name).getVisibility());
         // a pull reloads each section, from the cache while it holds one
         CacheManager.getInstance().put("HOME_ENTRY", "[{\"title\":\"缓存入口\"}]", 30);
         RefreshLayout refresh = view(R.id.refresh_home_layout);
@@ -281,6 +298,11 @@ public class HomeTest {
         EventBusHolder.getInstance().post(new LoginSuccessEvent());
         assertEquals(View.INVISIBLE, view(R.id.tv_query_found).getVisibility());
         waitFor(() -> pager.getAdapter().getCount() == 6);
+        // a user without accounts leaves no cached accounts behind
+        login("13800000002", "pass5678");
+        EventBusHolder.getInstance().post(new LoginSuccessEvent());
+        waitFor(() -> view(R.id.tv_query_found).getVisibility() == View.VISIBLE);
+        assertNull(CacheManager.getInstance().get("ACCOUNT_INFO"));
     }
 
     @Test

@@ -168,7 +168,7 @@ public class ServiceTabTest {
         assertEquals(2, pager(tab).getCurrentItem());
     }
 
-    /** The server's single banner neither cycles, swipes, scrolls by itself nor opens a page. */
+    /** The server's single banner neither cycles, swipes nor scrolls by itself; a tap opens its page. */
     @Test
     public void singleBannerStaysStill() throws Exception {
         View tab = openTab();
@@ -177,8 +177,7 @@ public class ServiceTabTest {
         assertFalse(pager(tab).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         idle(5000);
         assertEquals(0, pager(tab).getCurrentItem());
-        pager(tab).getChildAt(0).performClick();
-        assertNull(shadowOf(home.get()).getNextStartedActivity());
+        assertWeb(tap(pager(tab).getChildAt(0), "Home_loopDisplayView"), WebActivity.class, server.url() + "h5/policy");
     }
 
     private View openHome() {

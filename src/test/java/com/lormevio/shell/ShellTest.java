@@ -41,6 +41,9 @@ import com.lormevio.utils.LoginChecker;
 import com.lormevio.utils.PrefsUtils;
 import com.youyu.yysharelib.ShareHelper;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -260,6 +263,26 @@ public class ShellTest {
         assertFalse(home.isFinishing());
         pressBack(home);
         assertTrue(home.isFinishing());
+    }
+
+    /** Answers that come after home is gone change no view; the service tab still caches its own. */
+    @Test
+    public void answersAfterHomeIsGoneAreDropped() throws Exception {
+        PrefsUtils.putString(LoginChecker.TOKEN_KEY, RetrofitManager.getInstance().createService(UserApiService.class)
+                .login("13800000001", "pass1234").blockingFirst().results.token);
+        TestScheduler answers = new TestScheduler();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> answers);
+        try {
+            ActivityController<FundHomeActivity> home = Robolectric.buildActivity(FundHomeActivity.class, new Intent()).setup();
+            Thread.sleep(1000); // the answers arrive and wait unseen
+            home.pause().stop().destroy();
+            waitFor(() -> {
+                answers.triggerActions();
+                return CacheManager.getInstance().get("SERVICE_POLICY") != null && !PrefsUtils.getString("LOCAL_USER_NICKNAME").isEmpty();
+            });
+        } finally {
+            RxAndroidPlugins.reset();
+        }
     }
 
     private View launchWithSplashConfig(int version) throws Exception {

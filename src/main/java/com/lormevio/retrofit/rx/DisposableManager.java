@@ -20,6 +20,13 @@ public class DisposableManager {
         }
     }
 
+    /** Drops a finished subscription, so that only pending ones stay. */
+    public static void remove(Disposable disposable) {
+        if (disposable != null) {
+            compositeDisposable.delete(disposable);
+        }
+    }
+
     /**
      * clear() disposes all entries but leaves the container usable for later adds, unlike
      * dispose().

@@ -15,8 +15,8 @@ import java.util.concurrent.CancellationException;
 import javax.net.ssl.SSLHandshakeException;
 
 /**
- * Unwraps the HttpResults envelope and routes it to onSuccess or onFailure. By default onComplete
- * does nothing and onFailure only logs.
+ * Unwraps the HttpResults envelope and routes it to onSuccess or onFailure. A finished request
+ * leaves DisposableManager. By default onFailure only logs.
  */
 public abstract class HttpResultObserver<T> implements Observer<HttpResults<T>> {
     public abstract void onSuccess(T results, String desc);
@@ -47,6 +47,7 @@ public abstract class HttpResultObserver<T> implements Observer<HttpResults<T>> 
 
     @Override
     public void onError(Throwable e) {
+        DisposableManager.remove(disposable);
         if (e != null) {
             // A cancelled request produces no callback at all.
             if (e instanceof CancellationException) {
@@ -74,6 +75,7 @@ public abstract class HttpResultObserver<T> implements Observer<HttpResults<T>> 
 
     @Override
     public void onComplete() {
+        DisposableManager.remove(disposable);
     }
 
     public void onFailure(final int errorCode, String errorMsg) {
