@@ -20,12 +20,10 @@ import java.util.regex.Pattern;
 public class CitySearchAdapter extends BaseListAdapter<SupportCity.ListEntity> {
 
     private OnCityClickListener listener;
-    private Context context2;
     private String keyword;
 
     public CitySearchAdapter(Context context, int layoutId) {
         super(context, layoutId);
-        this.context2 = context;
     }
 
     @Override
@@ -33,7 +31,7 @@ public class CitySearchAdapter extends BaseListAdapter<SupportCity.ListEntity> {
         // Gather views
         //Attached data to views
         TextView tv = (TextView) vh.getView(R.id.tv_simple_text_item);
-        tv.setText(StringUtils.highlightKeyword(context2, item.getCcityname(), keyword, R.color.gjj_city_color, -1));
+        tv.setText(StringUtils.highlightKeyword(context, item.getCcityname(), keyword, R.color.gjj_city_color, -1));
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

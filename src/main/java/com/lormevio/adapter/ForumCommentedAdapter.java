@@ -19,11 +19,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class ForumCommentedAdapter extends BaseListAdapter<ForumMinePostCommentedInfo> {
 
-    private final Context context4;
-
     public ForumCommentedAdapter(Context context, int layoutId) {
         super(context, layoutId);
-        this.context4 = context;
     }
 
     @Override
@@ -36,11 +33,11 @@ public class ForumCommentedAdapter extends BaseListAdapter<ForumMinePostCommente
             // stored nickname and a drawable has that name. Otherwise the forum default avatar is used.
             if (!StringUtils.isEmpty(myNickName) && myNickName.equals(item.articleLatestCmt.commentAuthorName)) {
                 String key = PrefsUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
-                int resId = context4.getResources().getIdentifier(key, "drawable", context4.getPackageName());
-                sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context4,
+                int resId = context.getResources().getIdentifier(key, "drawable", context.getPackageName());
+                sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context,
                         resId != 0 ? resId : R.drawable.forum_default_avatar));
             } else {
-                sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context4, R.drawable.forum_default_avatar));
+                sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context, R.drawable.forum_default_avatar));
             }
             sdvAvatar.setImageURI(Uri.parse(item.articleLatestCmt.commentAuthorThumbnailURL));
             vh.setText(R.id.tv_nickname, emptyIfNull(item.articleLatestCmt.commentAuthorName));
@@ -77,13 +74,13 @@ public class ForumCommentedAdapter extends BaseListAdapter<ForumMinePostCommente
         switch (item.commentType) {
             case 0:
                 String originStr = "原文：" + item.originContent;
-                originSsb = StringUtils.colorRange(context4, originStr,
+                originSsb = StringUtils.colorRange(context, originStr,
                         0, "原文：".length(), R.color.gjj_text_second_2, -1);
                 break;
             case 1:
                 String replyStr = "@" + item.originAuthorName;
                 originStr = replyStr + "\n" + item.originContent;
-                originSsb = StringUtils.colorRange(context4, originStr,
+                originSsb = StringUtils.colorRange(context, originStr,
                         0, replyStr.length(), R.color.gjj_text_blue_3, -1);
                 break;
         }

@@ -17,11 +17,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class ForumMinePostAdapter extends BaseListAdapter<ForumMinePostInfo> {
 
-    private final Context context3;
-
     public ForumMinePostAdapter(Context context, int layoutId) {
         super(context, layoutId);
-        this.context3 = context;
     }
 
     @Override
@@ -30,8 +27,8 @@ public class ForumMinePostAdapter extends BaseListAdapter<ForumMinePostInfo> {
         String id = PrefsUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
         // The drawable is looked up by the name stored in preferences. getIdentifier returns 0
         // when no drawable has that name, and the forum default avatar stands in.
-        int resId = context3.getResources().getIdentifier(id, "drawable", context3.getPackageName());
-        sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context3,
+        int resId = context.getResources().getIdentifier(id, "drawable", context.getPackageName());
+        sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context,
                 resId != 0 ? resId : R.drawable.forum_default_avatar));
         sdvAvatar.setImageURI(Uri.parse(item.articleAuthorThumbnailURL20));
         vh.setText(R.id.tv_nickname, emptyIfNull(item.articleAuthorName));

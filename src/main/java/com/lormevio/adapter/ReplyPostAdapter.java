@@ -19,11 +19,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class ReplyPostAdapter extends BaseListAdapter<ReplyPostInfo> {
 
-    private Context context5;
-
     public ReplyPostAdapter(Context context, int layoutId) {
         super(context, layoutId);
-        this.context5 = context;
     }
 
     @Override
@@ -33,8 +30,8 @@ public class ReplyPostAdapter extends BaseListAdapter<ReplyPostInfo> {
             String id = PrefsUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
             // getIdentifier returns 0 when no drawable has the stored name; the forum default avatar
             // stands in then.
-            int resId = context5.getResources().getIdentifier(id, "drawable", context5.getPackageName());
-            sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context5,
+            int resId = context.getResources().getIdentifier(id, "drawable", context.getPackageName());
+            sdvAvatar.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context,
                     resId != 0 ? resId : R.drawable.forum_default_avatar));
             sdvAvatar.setImageURI(Uri.parse(item.articleLatestCmt.commentAuthorThumbnailURL));
             vh.setText(R.id.tv_nickname, item.articleLatestCmt.commentAuthorName);
@@ -67,13 +64,13 @@ public class ReplyPostAdapter extends BaseListAdapter<ReplyPostInfo> {
         switch (item.commentType) {
             case 0:
                 String originStr = "原文：" + item.originContent;
-                originSsb = StringUtils.colorRange(context5, originStr,
+                originSsb = StringUtils.colorRange(context, originStr,
                         0, "原文：".length(), R.color.gjj_text_second_2, -1);
                 break;
             case 1:
                 String replyStr = "@" + item.originAuthorName;
                 originStr = replyStr + "\n" + item.originContent;
-                originSsb = StringUtils.colorRange(context5, originStr,
+                originSsb = StringUtils.colorRange(context, originStr,
                         0, replyStr.length(), R.color.gjj_text_blue_3, -1);
                 break;
         }
