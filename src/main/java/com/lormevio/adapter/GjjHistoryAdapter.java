@@ -53,9 +53,9 @@ public class GjjHistoryAdapter extends BaseExpandableListAdapter {
 
     private static final boolean debug = LormevioFund.DEBUG & true;
 
-    public GjjHistoryAdapter(Context context, int layroutType) {
+    public GjjHistoryAdapter(Context context, int layoutType) {
         this.context = context;
-        layoutType = layroutType;
+        this.layoutType = layoutType;
     }
 
     /**

@@ -59,12 +59,12 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
     private List<Fragment> fragments = new ArrayList<>();
     /**
      * Every icon array is indexed by tab position 0..3, in the same order as fragments and the
-     * title and image arrays in updateTabs. The current tab falls back to unselectedIconIds[i]
-     * when selectedTabIcons[i] is null, and other tabs fall back to selectedIconIds[i].
+     * title and image arrays in updateTabs. The current tab falls back to selectedIconIds[i]
+     * when selectedTabIcons[i] is null, and other tabs fall back to unselectedIconIds[i].
      */
-    private int[] unselectedIconIds = new int[]{R.drawable.gjj_tab_home_select, R.drawable.gjj_tab_loan_select, R.drawable.gjj_tab_service_select, R.drawable.gjj_tab_mine_select};
+    private int[] selectedIconIds = new int[]{R.drawable.gjj_tab_home_select, R.drawable.gjj_tab_loan_select, R.drawable.gjj_tab_service_select, R.drawable.gjj_tab_mine_select};
     private Drawable[] selectedTabIcons = new Drawable[4];
-    private int[] selectedIconIds = new int[]{R.drawable.gjj_tab_home_unselect, R.drawable.gjj_tab_loan_unselect, R.drawable.gjj_tab_service_unselect, R.drawable.gjj_tab_mine_unselect};
+    private int[] unselectedIconIds = new int[]{R.drawable.gjj_tab_home_unselect, R.drawable.gjj_tab_loan_unselect, R.drawable.gjj_tab_service_unselect, R.drawable.gjj_tab_mine_unselect};
     private Drawable[] unselectedTabIcons = new Drawable[4];
     private NewMainFragment newMainFragment;
     /**
@@ -267,7 +267,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
             if (i == currentItem) {
                 titles[i].setTextColor(blue);
                 if (selectedTabIcons[i] == null) {
-                    imageViews[i].setImageDrawable(ContextCompat.getDrawable(this, unselectedIconIds[i]));
+                    imageViews[i].setImageDrawable(ContextCompat.getDrawable(this, selectedIconIds[i]));
                 } else {
                     imageViews[i].setImageDrawable(selectedTabIcons[i]);
                     // Only stored icons get FIT_CENTER and adjusted bounds; bundled drawables keep
@@ -279,7 +279,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
             } else {
                 titles[i].setTextColor(white);
                 if (unselectedTabIcons[i] == null) {
-                    imageViews[i].setImageDrawable(ContextCompat.getDrawable(this, selectedIconIds[i]));
+                    imageViews[i].setImageDrawable(ContextCompat.getDrawable(this, unselectedIconIds[i]));
                 } else {
                     imageViews[i].setImageDrawable(unselectedTabIcons[i]);
                     imageViews[i].setScaleType(ImageView.ScaleType.FIT_CENTER);

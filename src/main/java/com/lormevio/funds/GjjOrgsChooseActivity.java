@@ -243,18 +243,18 @@ public class GjjOrgsChooseActivity extends BaseActivity implements CityListAdapt
     public class SortLetterComparator implements Comparator {
 
         @Override
-        public int compare(Object obj, Object obj1) {
-            return compareEntities((SupportOrgs.ListEntity) obj, (SupportOrgs.ListEntity) obj1);
+        public int compare(Object first, Object second) {
+            return compareEntities((SupportOrgs.ListEntity) first, (SupportOrgs.ListEntity) second);
         }
 
-        public int compareEntities(SupportOrgs.ListEntity baseCityEntity, SupportOrgs.ListEntity baseCityEntity1) {
-            if (baseCityEntity1.getCsortletter().equals("#")) {
+        public int compareEntities(SupportOrgs.ListEntity first, SupportOrgs.ListEntity second) {
+            if (second.getCsortletter().equals("#")) {
                 return 1;
             }
-            if (baseCityEntity.getCsortletter().equals("#")) {
+            if (first.getCsortletter().equals("#")) {
                 return -1;
             }
-            return baseCityEntity.getCsortletter().compareTo(baseCityEntity1.getCsortletter());
+            return first.getCsortletter().compareTo(second.getCsortletter());
         }
     }
 

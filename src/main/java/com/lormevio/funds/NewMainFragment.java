@@ -245,8 +245,8 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
         });
         mEntryViewRv.setAdapter(homeEntryAdapter);
         mEntryViewRv.setNestedScrollingEnabled(false);
-        GridLayoutManager loadGridLayoutManager = new GridLayoutManager(context, 2);
-        mRecommendLoanRv.setLayoutManager(loadGridLayoutManager);
+        GridLayoutManager loanLayoutManager = new GridLayoutManager(context, 2);
+        mRecommendLoanRv.setLayoutManager(loanLayoutManager);
         recommendLoanAdapter = new RecommendLoanAdapter(context, R.layout.layout_recommend_loan_item);
         recommendLoanAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<LoanModel>() {
             @Override
@@ -761,8 +761,8 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
     private void refreshIndicatorPanel() {
         if (mIndicatorPanel.getChildCount() > 0)
             mIndicatorPanel.removeAllViews();
-        for (View close : indicatorDots) {
-            mIndicatorPanel.addView(close);
+        for (View dotView : indicatorDots) {
+            mIndicatorPanel.addView(dotView);
         }
     }
 
@@ -804,9 +804,9 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
     }
 
     private ShapeDrawable createDotDrawable(int color) {
-        ShapeDrawable dd = new ShapeDrawable(new OvalShape());
-        dd.getPaint().setColor(color);
-        return dd;
+        ShapeDrawable dot = new ShapeDrawable(new OvalShape());
+        dot.getPaint().setColor(color);
+        return dot;
     }
 
     @Override

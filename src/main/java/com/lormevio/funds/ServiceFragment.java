@@ -427,7 +427,7 @@ public class ServiceFragment extends BaseFragment {
                         R.layout.list_forum_home_item, null);
                 RelativeLayout forumLayout = (RelativeLayout) viewItem
                         .findViewById(R.id.forum_item_content_layout);
-                EmojiconTextView forunContent = (EmojiconTextView) viewItem
+                EmojiconTextView forumContent = (EmojiconTextView) viewItem
                         .findViewById(R.id.forum_item_content);
                 LinearLayout forumLabelLayout = (LinearLayout) viewItem
                         .findViewById(R.id.forum_item_label_layout);
@@ -447,9 +447,9 @@ public class ServiceFragment extends BaseFragment {
                         drawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * scale), iconSize);
                         ss.setSpan(new DrawableSpan(drawable), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         ss.setSpan(new AbsoluteSizeSpan(mContext.getResources().getDimensionPixelSize(R.dimen.gjj_forum_item_small_size)), 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        forunContent.setText(ss);
+                        forumContent.setText(ss);
                     } else {
-                        forunContent.setText(forumList.getContent());
+                        forumContent.setText(forumList.getContent());
                     }
                     // Tags are comma-separated, so "a,b" gives two labels, and only the first one
                     // has no left margin.
