@@ -91,7 +91,7 @@ public class GjjCityBranchActivity extends BaseActivity implements PermissionUti
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // returning from the app settings screen
-        if (requestCode == 16061) {
+        if (requestCode == PermissionUtils.SETTINGS_REQUEST_CODE) {
             requester.requestLocation(this);
         }
     }
@@ -110,14 +110,14 @@ public class GjjCityBranchActivity extends BaseActivity implements PermissionUti
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Only the permission request made with code 100 starts locating; other request codes are
         // ignored here.
-        if (requestCode == 100) {
+        if (requestCode == LocationManager.PERMISSION_REQUEST_CODE) {
             requester.startLocation();
         }
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (requestCode == 100) {
+        if (requestCode == LocationManager.PERMISSION_REQUEST_CODE) {
             PermissionUtils.showSettingsDialog(this, "请到设置中打开定位权限", R.string.confirm, R.string.cancel, null, perms);
         }
     }

@@ -110,7 +110,7 @@ public class GjjDetailFragment extends BaseFragment implements ViewPager.OnPageC
         if (listView != null) {
             // Before API 14 the list counts as scrolled when its first visible row is past 0 or
             // the first child's top sits above the top padding.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (listView instanceof AbsListView) {
                     final AbsListView absListView = (AbsListView) listView;
                     return absListView.getChildCount() > 0

@@ -645,7 +645,7 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 16061 restarts location on any result, including a cancelled one. This is
         // why it comes before the RESULT_OK check below.
-        if (requestCode == 16061)
+        if (requestCode == PermissionUtils.SETTINGS_REQUEST_CODE)
             locationManager.requestLocation(this);
         if (resultCode != Activity.RESULT_OK || data == null) return;
 
@@ -786,13 +786,13 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Request code 100: location only starts once the permission is granted. A denial shows a
         // dialog that points the user to system settings.
-        if (requestCode == 100)
+        if (requestCode == LocationManager.PERMISSION_REQUEST_CODE)
             locationManager.startLocation();
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (requestCode == 100) {
+        if (requestCode == LocationManager.PERMISSION_REQUEST_CODE) {
             // 没有权限
             PermissionUtils.showSettingsDialog(this, "请到设置中打开定位权限", R.string.confirm, R.string.cancel, null, perms);
         }

@@ -347,7 +347,7 @@ public class ServiceFragment extends BaseFragment {
                     ScalingUtils.ScaleType.CENTER);
             // 105 dp wide and full height with weight 1, so the icons share one row. The 10
             // margins are raw pixels.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ConvertUtils.dp2px(mContext, 105), -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ConvertUtils.dp2px(mContext, 105), LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(0, 10, 0, 10);
             layoutParams.weight = 1;
             aroundIcon.setLayoutParams(layoutParams);
