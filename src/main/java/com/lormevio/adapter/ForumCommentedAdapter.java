@@ -9,7 +9,6 @@ import android.view.View;
 import com.lormevio.data.ForumMinePostCommentedInfo;
 import com.lormevio.emoji.EmojiconTextView;
 import com.lormevio.fundcd.R;
-import com.lormevio.utils.ConvertUtils;
 import com.lormevio.utils.PrefsUtils;
 import com.lormevio.utils.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;

@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import com.lormevio.data.ForumMinePostInfo;
 import com.lormevio.emoji.EmojiconTextView;
 import com.lormevio.fundcd.R;
-import com.lormevio.utils.ConvertUtils;
 import com.lormevio.utils.PrefsUtils;
 import com.lormevio.utils.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;

@@ -8,7 +8,6 @@ import android.text.SpannableStringBuilder;
 import com.lormevio.data.ReplyPostInfo;
 import com.lormevio.emoji.EmojiconTextView;
 import com.lormevio.fundcd.R;
-import com.lormevio.utils.ConvertUtils;
 import com.lormevio.utils.PrefsUtils;
 import com.lormevio.utils.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;

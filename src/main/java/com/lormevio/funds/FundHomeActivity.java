@@ -35,7 +35,6 @@ import com.lormevio.common.EventBusHolder;
 import com.lormevio.data.GjjDefaultUserData;
 import com.lormevio.data.SupportCity;
 import com.lormevio.fundcd.R;
-import com.lormevio.utils.ConvertUtils;
 import com.lormevio.utils.CollectionUtils;
 import com.lormevio.utils.EntryNavigator;
 import com.lormevio.utils.JsonUtils;
@@ -43,6 +42,7 @@ import com.lormevio.utils.LoginChecker;
 import com.lormevio.utils.PrefsUtils;
 import com.lormevio.utils.StringUtils;
 import com.lormevio.ui.viewpager.NoScrollViewPager;
+import com.squareup.otto.Subscribe;
 import com.youyu.yysharelib.ShareHelper;
 
 import java.util.ArrayList;
@@ -377,7 +377,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onHomeTabUpdateEvent(HomeTabUpdateEvent event) {
         // Events that arrive before initPager has set pagerTitles are dropped, not queued.
         if (pagerTitles != null) {
@@ -386,26 +386,26 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onLoginSuccessEvent(LoginSuccessEvent event) {
         // Login, logout and account change all reset the same two static values.
         FundMainFragment.needsReload = false;
         EntryNavigator.cachedInstance=null;
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onLogOutEvent(LogoutEvent event) {
         FundMainFragment.needsReload = false;
         EntryNavigator.cachedInstance=null;
 
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onChangeAccountEvent(ChangeAccountEvent event) {
         FundMainFragment.needsReload = false;
         EntryNavigator.cachedInstance=null;
     }
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onNotificationEvent(final NotificationEvent event) {
         if(pendingAccountAction ==1)
         {
@@ -414,7 +414,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         }
 
     }
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onMessageDeliver(MessageDeliverEvent event){
         // the dot is shown only while the user center tab is not the current page
         if(event.getType()==1 && viewPager.getCurrentItem()!=3){

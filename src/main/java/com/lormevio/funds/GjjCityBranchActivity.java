@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
+import com.baidu.location.BDLocation;
 import com.lormevio.adapter.BranchAdapter;
 import com.lormevio.data.GjjLocData;
 import com.lormevio.data.RequestMsg;
@@ -39,7 +40,7 @@ public class GjjCityBranchActivity extends BaseActivity implements PermissionUti
      * Last result from the location callback, kept even when locating failed; requestBranches
      * sends nothing while it is null.
      */
-    private com.baidu.location.BDLocation location;
+    private BDLocation location;
     private LocationManager requester;
 
     @Override
@@ -97,7 +98,7 @@ public class GjjCityBranchActivity extends BaseActivity implements PermissionUti
     }
 
     @Override
-    public void onLocationResult(com.baidu.location.BDLocation location, boolean success) {
+    public void onLocationResult(BDLocation location, boolean success) {
         this.location = location;
         if (success) {
             requestBranches();

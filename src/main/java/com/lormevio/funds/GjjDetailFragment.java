@@ -18,6 +18,7 @@ import com.lormevio.busevents.ChangeAccountEvent;
 import com.lormevio.data.GjjHisData;
 import com.lormevio.fundcd.R;
 import com.lormevio.ui.RefreshLayout;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -62,7 +63,7 @@ public class GjjDetailFragment extends BaseFragment implements ViewPager.OnPageC
      * On an account switch the old history is cleared and the placeholder hidden, so neither shows
      * until showData supplies the new account's data.
      */
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onChangeAccountEvent(ChangeAccountEvent event) {
         adapter.setData(null);
         noDataView.setVisibility(View.GONE);

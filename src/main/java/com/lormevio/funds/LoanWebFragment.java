@@ -14,6 +14,7 @@ import com.lormevio.fundcd.R;
 import com.lormevio.utils.PrefsUtils;
 import com.lormevio.utils.StringUtils;
 import com.lormevio.utils.UrlConfig;
+import com.squareup.otto.Subscribe;
 
 /**
  * 贷款: the loan tab shows the page stored as LOAN_PAGE_INFO_URL (the service's loan page until a
@@ -60,7 +61,7 @@ public class LoanWebFragment extends BaseFragment implements KeyEventHandler {
     /**
      * A tab config that arrives while home is up brings its loan page address.
      */
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onHomeTabUpdateEvent(HomeTabUpdateEvent event) {
         if (webView != null && !StringUtils.isEmpty(event.url) && !event.url.equals(loadedUrl)) {
             loadPage(event.url);

@@ -77,6 +77,7 @@ import com.lormevio.utils.LoginChecker;
 import com.lormevio.utils.PermissionUtils;
 import com.lormevio.utils.PrefsUtils;
 import com.lormevio.utils.StringUtils;
+import com.squareup.otto.Subscribe;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -677,13 +678,13 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
         mQueryFoundTv.setVisibility(View.VISIBLE);
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onLoginSuccessEvent(LoginSuccessEvent event) {
         showBalancePanel();
         loadUserAccount();
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onLoginOutEvent(LogoutEvent event) {
         showQueryPanel();
         // An empty list makes buildBalanceList return null, and that null is what the adapter
@@ -695,7 +696,7 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
     /**
      * 切换默认账户
      */
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onChangeAccountEvent(ChangeAccountEvent event) {
         loadUserAccount();
     }
@@ -703,7 +704,7 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
     /**
      * 定位城市信息变化
      */
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onCityChangeEvent(CityChangeEvent event) {
         mHomeCityTv.setText(event.getCity().ccityname);
     }
@@ -711,7 +712,7 @@ public class NewMainFragment extends BaseFragment implements PermissionUtils.Per
     /**
      * 接收消息
      */
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onMessageDeliver(MessageEvent event) {
         if (messageBadge == null) {
             messageBadge = new BadgeTextView(context);

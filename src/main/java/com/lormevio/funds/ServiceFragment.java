@@ -53,6 +53,7 @@ import com.lormevio.utils.EntryNavigator;
 import com.lormevio.utils.ImageViews;
 import com.lormevio.utils.JsonUtils;
 import com.lormevio.utils.StringUtils;
+import com.squareup.otto.Subscribe;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.analytics.MobclickAgent;
@@ -584,7 +585,7 @@ public class ServiceFragment extends BaseFragment {
 
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onHomeTabUpdateEvent(HomeTabUpdateEvent event) {
         // Passes the event to each adapter and redraws it, so entries show the new tab state.
         if (entryAdapters != null && entryAdapters.size() > 0) {
@@ -595,7 +596,7 @@ public class ServiceFragment extends BaseFragment {
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onCityChangeEvent(CityChangeEvent event) {
         // An event with an empty city name does not trigger a request.
         if (StringUtils.isNotEmpty(event.getCity().getCcityname())) {

@@ -7,11 +7,13 @@ import android.view.WindowManager;
 
 import com.lormevio.busevents.HomeTabUpdateEvent;
 import com.lormevio.common.CacheManager;
+import com.lormevio.common.EventBusHolder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.data.UpdateModel;
 import com.lormevio.fundcd.R;
 import com.lormevio.nets.HttpClient;
 import com.lormevio.nets.JsonCallback;
+import com.lormevio.push.PushManager;
 import com.lormevio.service.CyPushService;
 import com.lormevio.ui.ShareDialog;
 import com.lormevio.utils.ConvertUtils;
@@ -225,7 +227,7 @@ public class SplashActivity extends BaseActivity {
                                 .putString("LOAN_PAGE_INFO_ICON_SEL", updateEvent.selectedIcon)
                                 .putString("LOAN_PAGE_INFO_ICON_UNSEL", updateEvent.unselectedIcon)
                                 .apply();
-                        com.lormevio.common.EventBusHolder.getInstance().post(updateEvent);
+                        EventBusHolder.getInstance().post(updateEvent);
                     }
                 }
             }
@@ -237,9 +239,9 @@ public class SplashActivity extends BaseActivity {
      * full delay.
      */
     private void initPush() {
-        com.lormevio.push.PushManager.getInstance(this).setAppInfo("YOUR_PUSH_APP_ID", "YOUR_PUSH_APP_KEY");
-        com.lormevio.push.PushManager.getInstance(this).setDebugMode(AppConfig.DEBUG);
-        com.lormevio.push.PushManager.getInstance(this).setPushEnabled(true);
-        com.lormevio.push.PushManager.getInstance(this).register();
+        PushManager.getInstance(this).setAppInfo("YOUR_PUSH_APP_ID", "YOUR_PUSH_APP_KEY");
+        PushManager.getInstance(this).setDebugMode(AppConfig.DEBUG);
+        PushManager.getInstance(this).setPushEnabled(true);
+        PushManager.getInstance(this).register();
     }
 }

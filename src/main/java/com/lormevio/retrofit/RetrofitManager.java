@@ -1,6 +1,6 @@
 package com.lormevio.retrofit;
 
-import com.lormevio.utils.ConvertUtils;
+import com.lormevio.nets.OkHttpManager;
 import com.lormevio.utils.PrefsUtils;
 import com.lormevio.utils.StringUtils;
 
@@ -59,7 +59,7 @@ public class RetrofitManager {
     private Retrofit buildRetrofit(String baseUrl) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(com.lormevio.nets.OkHttpManager.getInstance().getOkHttpClient())
+                .client(OkHttpManager.getInstance().getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
