@@ -75,7 +75,7 @@ public class BalanceAdapter extends BasePagerAdapter<GjjDefaultUserData.UserBala
         // Account, business type and type together form the key, so two cards of one account keep
         // separate mask states. A stored true means masked.
         final String key = "LOCAL_USER_DEFAULT_EYE_CONTROL_KEY" + "_" + entity.caccount +
-                "_" + String.valueOf(entity.businessType) +"_" + String.valueOf(entity.type);
+                "_" + entity.businessType + "_" + entity.type;
         checkView.setChecked(PrefsUtils.getBoolean(key));
         if (PrefsUtils.getBoolean(key)) {
             maskAmount(amountView, checkView);
@@ -180,8 +180,7 @@ public class BalanceAdapter extends BasePagerAdapter<GjjDefaultUserData.UserBala
 
     @Override
     public Object createItem(ViewGroup container, int position) {
-        Object object = super.createItem(container, position);
-        return object;
+        return super.createItem(container, position);
     }
 
 

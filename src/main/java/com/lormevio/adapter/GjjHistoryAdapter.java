@@ -51,7 +51,7 @@ public class GjjHistoryAdapter extends BaseExpandableListAdapter {
      */
     private int layoutType = 0;//0为gjj， 1为社保
 
-    private static final boolean debug = LormevioFund.DEBUG & true;
+    private static final boolean debug = LormevioFund.DEBUG;
 
     public GjjHistoryAdapter(Context context, int layoutType) {
         this.context = context;

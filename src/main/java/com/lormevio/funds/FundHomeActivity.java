@@ -323,21 +323,20 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
     public static int getScreenWidth(Activity activity) {
         DisplayMetrics outMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        int g_sW = outMetrics.widthPixels;
-        return g_sW;
+        return outMetrics.widthPixels;
     }
 
     public static  int getWidth54Percent(Activity activity) {
         DisplayMetrics outMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         // Example: a 1080 px wide screen gives 583 (583.2 truncated).
-        return  (int)((double)outMetrics.widthPixels  * 0.54);
+        return  (int)(outMetrics.widthPixels  * 0.54);
     }
     public static  int getWidth453Percent(Activity activity) {
         DisplayMetrics outMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         // Example: a 1080 px wide screen gives 489 (489.24 truncated).
-        return  (int)((double)outMetrics.widthPixels  * 0.453);
+        return  (int)(outMetrics.widthPixels  * 0.453);
     }
 
     @Override

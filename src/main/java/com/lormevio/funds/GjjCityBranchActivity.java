@@ -152,7 +152,7 @@ public class GjjCityBranchActivity extends BaseActivity implements PermissionUti
                     refreshLayout.finishRefresh(null);
                     // On any other code, or an empty list, the adapter keeps its previous rows.
                     if (msg.code == 1) {
-                        JSONArray array = JsonUtils.getJSONArray(JsonUtils.getJsonObject(msg.result, new String[]{"results"}), "list");
+                        JSONArray array = JsonUtils.getJSONArray(JsonUtils.getJsonObject(msg.result, "results"), "list");
                         if (!JsonUtils.isEmpty(array)) {
                             adapter.setData(parseBranches(array), false);
                         }

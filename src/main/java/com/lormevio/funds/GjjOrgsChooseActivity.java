@@ -37,7 +37,7 @@ public class GjjOrgsChooseActivity extends BaseActivity implements CityListAdapt
     /**
      * Same value as LormevioFund.DEBUG; raw responses are logged only when it is true.
      */
-    private static final boolean DEBUG = LormevioFund.DEBUG & true;
+    private static final boolean DEBUG = LormevioFund.DEBUG;
     private RecyclerView cityGrid;
     private SortLetterComparator comparator;
     private CityListAdapter orgsAdapter;

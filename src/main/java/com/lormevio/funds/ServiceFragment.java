@@ -114,11 +114,6 @@ public class ServiceFragment extends BaseFragment {
     private BannerFragment.BannerItemClickListener bannerListener = new BannerFragment.BannerItemClickListener() {
         @Override
         public void onItemClick(GjjHomeEntryItemData item, int pos, View v) {
-            // In cycle mode the wrapped list starts with a copy of the last item. Cycle mode is off
-            // for a single banner, which navigates all the same.
-            if (bannerFragment.isCycle()) {
-                int realPos = pos - 1;
-            }
             EntryNavigator.navigate(getContext(), getFragmentManager(), item);
             MobclickAgent.onEvent(getContext(), "Home_loopDisplayView");
             StatAgent.onEvent(getContext(), "Home_loopDisplayView", null);
@@ -288,7 +283,7 @@ public class ServiceFragment extends BaseFragment {
             @Override
             public void onEntryClick(GjjHomeEntryItemData item) {
                 EntryNavigator.navigate(mContext, getFragmentManager(), item);
-                EventTracker.onEvent(mContext, StringUtils.getString(R.string.event_service_entry, new Object[]{item.uniqueId}));
+                EventTracker.onEvent(mContext, StringUtils.getString(R.string.event_service_entry, item.uniqueId));
             }
         });
         entryAdapters.add(entryAdapter);
@@ -357,7 +352,7 @@ public class ServiceFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     WebActivity.start(getContext(), item.title, item.target, true);
-                    EventTracker.onEvent(getContext(), StringUtils.getString(R.string.event_service_peripheralServices, new Object[]{item.uniqueId}));
+                    EventTracker.onEvent(getContext(), StringUtils.getString(R.string.event_service_peripheralServices, item.uniqueId));
                 }
             });
             result.add(aroundIcon);

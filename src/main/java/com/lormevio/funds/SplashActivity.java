@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity {
             applySplashConfig(jo);
         } else {
             final String url = UrlConfig.getInstance().getSplashConfigUrl();
-            HttpClient.post(this, url, (FormEncodingBuilder) null, new JsonCallback() {
+            HttpClient.post(this, url, null, new JsonCallback() {
                 @Override
                 public void onSuccess(RequestMsg response) {
                     JSONObject splashConfig = JsonUtils.getJsonObject(response.getResult(), "results", "config", "android");

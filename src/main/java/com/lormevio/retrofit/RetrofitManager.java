@@ -68,7 +68,7 @@ public class RetrofitManager {
     private static String getBaseUrl() {
         String domain = PrefsUtils.getString("SP_DOMAIN");
         // An empty or missing stored domain falls back to the fixed host.
-        domain = (!StringUtils.isNotEmpty(domain)) ? "https://api.example" : domain;
+        domain = StringUtils.isEmpty(domain) ? "https://api.example" : domain;
         return domain;
     }
 

@@ -1,7 +1,6 @@
 package com.lormevio.service;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 
 import com.lormevio.common.log.Logger;
@@ -53,8 +52,8 @@ public class AppUpdateService extends IntentService implements FileDownloader.Do
     }
 
     private void downloadApk(String url) {
-        final FileDownloader downloadManager = FileDownloader.getInstance((Context) AppUpdateService.this);
-        downloadManager.setListener((FileDownloader.DownloadListener) this);
+        final FileDownloader downloadManager = FileDownloader.getInstance(this);
+        downloadManager.setListener(this);
         // Every update goes to the same file name in downloadDir.
         FileDownloader.DownloadInfo downloadInfo = new FileDownloader.DownloadInfo(url, downloadDir, "fund_update.apk");
         downloadInfo
