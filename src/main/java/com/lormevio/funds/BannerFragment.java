@@ -106,10 +106,6 @@ public class BannerFragment extends Fragment {
         this.cycle = cycle;
     }
 
-    public boolean isCycle() {
-        return cycle;
-    }
-
     public void setScrollable(boolean scrollable) {
         this.scrollable = scrollable;
         if (viewPager != null) viewPager.setNoScroll(!scrollable);
